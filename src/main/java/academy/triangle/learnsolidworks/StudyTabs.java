@@ -1,0 +1,515 @@
+package academy.triangle.learnsolidworks;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.appinvite.AppInviteReferral;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.appinvite.FirebaseAppInvite;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Set;
+
+/**
+ * Shows one sublesson's content units one page at a time through a Paginator. It also handles the
+ * favourite toggle, sharing the current unit as a Firebase Dynamic Link, banner and interstitial
+ * ads, and the coin counter.
+ */
+public class StudyTabs extends AppCompatActivity {
+
+    ImageButton next;
+    Paginator paginator;
+    TextView counterT;
+    /**
+     * These favourite views and the flag are static, so every instance of this activity shares
+     * them. Whichever instance ran onCreate last owns the views.
+     */
+    static LinearLayout favouriteL;
+    static TextView favouriteT;
+    static ImageButton startI;
+    static Boolean favouritedB = false;
+    ImageButton previous;
+    TextView currentContentUnitT;
+    LinearLayout contentUnitsL, contentUnitsL2;
+    int aoa = 1;
+    int currentContentUnit = 1;
+    JSONObject jsonObject;
+    String jsonObjectS;
+    LinearLayout shareL;
+    String course, subcourse, slug, sublesson, type = "";
+    CoinsWorker coinsWorker;
+    int contentUnitsC;
+    InterstitialAd mInterstitialAd;
+    Boolean activity_active = true;
+    DownloadLessons downloadLessons;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_study_tabs);
+
+        next = findViewById(R.id.next);
+        counterT = findViewById(R.id.counter);
+        favouriteL = findViewById(R.id.favouriteL);
+        favouriteT = findViewById(R.id.favouriteT);
+        startI = findViewById(R.id.star);
+        previous = findViewById(R.id.previous);
+        currentContentUnitT = findViewById(R.id.currentContentUnit);
+        contentUnitsL2 = findViewById(R.id.view_pager);
+        contentUnitsL = findViewById(R.id.contentUnitsL);
+        shareL = findViewById(R.id.share);
+
+        // The lesson being studied comes from default SharedPreferences. Each key reads as an
+        // empty string when it was never written.
+        SharedPreferences prefered = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        course = prefered.getString("course", "");
+        subcourse = prefered.getString("subcourse", "");
+        slug = prefered.getString("slug", "");
+        sublesson = prefered.getString("sublesson", "");
+
+
+        shareL.setOnClickListener(v -> {
+            shareContentUnit();
+        });
+        Button shareB = findViewById(R.id.shareB);
+        shareB.setOnClickListener(v -> {
+            shareContentUnit();
+        });
+
+
+        Log.v(Globals.domain + " log: ", course + "_" + subcourse + "_" + sublesson);
+        downloadLessons = new DownloadLessons();
+
+        FirebaseFirestore.getInstance();
+        Intent intent = getIntent();
+
+        // Recreated activity. The lesson is rebuilt from the JSON string saved in
+        // onSaveInstanceState instead of being fetched again.
+        if (savedInstanceState != null) {
+            jsonObject = null;
+            if (jsonObject == null) {
+                try {
+                    jsonObject = new JSONObject(savedInstanceState.getString("jsonObjectS"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            currentContentUnit = savedInstanceState.getInt("aoa");
+            try {
+                currentContentUnit = intent.getIntExtra("currentContentUnit", 1);
+                new Paginator(jsonObject, Integer.parseInt(jsonObject.getString("contentUnitsC")), StudyTabs.this, currentContentUnit);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            try {
+                contentUnitsC = Integer.parseInt(jsonObject.getString("contentUnitsC"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            String type = "";
+            try {
+                type = intent.getStringExtra("type");
+            } catch (Exception e) {
+            }
+            currentContentUnit = intent.getIntExtra("currentContentUnit", 1);
+            paginator = new Paginator(jsonObject, contentUnitsC, StudyTabs.this, currentContentUnit);
+            // getStringExtra returns null when the launching intent has no "type" extra, so null
+            // means a regular lesson.
+            if (type != null && type.equals("premium")) {
+                paginator.setType("premium");
+            }
+            paginator.setCurrentContentUnitT(currentContentUnitT);
+            paginator.setNext(next);
+            paginator.setPrevious(previous);
+            paginator.setCounterT(counterT);
+            paginator.setContentUnitsL(contentUnitsL);
+            paginator.setContentUnitsL2(contentUnitsL2);
+            paginator.setFavouriteL(favouriteL);
+            paginator.setStartI(startI);
+            paginator.setFavouriteT(favouriteT);
+
+            // The unit buttons are built before the unit count is set and before the display,
+            // content and title are filled in.
+            try {
+                paginator.makeImageButtons(paginator.getIterations(currentContentUnit), contentUnitsL);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            paginator.setContentUnitsC(contentUnitsC);
+
+            try {
+                paginator.setDisplay(next, previous, jsonObject);
+            } catch (JSONException e) {
+
+            }
+
+            try {
+                paginator.setNewContent(currentContentUnit, jsonObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            try {
+                paginator.setContentUnitMainTitle(currentContentUnitT);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+
+
+            currentContentUnit = intent.getIntExtra("currentContentUnit", 1);
+            paginator = new Paginator(jsonObject, contentUnitsC, StudyTabs.this, currentContentUnit);
+            paginator.setCurrentContentUnitT(currentContentUnitT);
+            paginator.setNext(next);
+            paginator.setPrevious(previous);
+            paginator.setCounterT(counterT);
+            paginator.setContentUnitsL(contentUnitsL);
+            paginator.setContentUnitsL2(contentUnitsL2);
+            paginator.setFavouriteL(favouriteL);
+            paginator.setStartI(startI);
+            paginator.setFavouriteT(favouriteT);
+
+            paginator.setNext(next);
+            paginator.setPrevious(previous);
+            paginator.setCounterT(counterT);
+            paginator.setContentUnitsL(contentUnitsL);
+            paginator.setContentUnitsL2(contentUnitsL2);
+            String type = "";
+            try {
+                type = intent.getStringExtra("type");
+            } catch (Exception e) {
+            }
+
+            // For premium, the type is stored on both the Paginator and this activity.
+            if (type != null && type.equals("premium")) {
+                paginator.getPremiumCourse(course, subcourse, sublesson);
+                paginator.setType("premium");
+                this.type = "premium";
+            } else {
+                paginator.getCourse(course, subcourse, sublesson);
+            }
+            paginator.setContentUnitsC(contentUnitsC);
+            paginator.setNextPreviousButtons(paginator);
+
+            // The layout, the star and the label all toggle the same favourite. The Paginator's
+            // type decides whether it is stored as premium or regular.
+            favouriteL.setOnClickListener(v -> {
+                paginator.getAo();
+                if (paginator.getType().equals("premium")) {
+                    paginator.setFavouritedPremium();
+                } else {
+                    paginator.setfavourited();
+                }
+            });
+            startI.setOnClickListener(v -> {
+                if (paginator.getType().equals("premium")) {
+                    paginator.setFavouritedPremium();
+                } else {
+                    paginator.setfavourited();
+                }
+            });
+            favouriteT.setOnClickListener(v -> {
+                if (paginator.getType().equals("premium")) {
+                    paginator.setFavouritedPremium();
+                } else {
+                    paginator.setfavourited();
+                }
+            });
+        }
+
+        //advert
+        MobileAds.initialize(this, getResources().getString(R.string.app_id_ad));
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
+
+        AdView adView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+
+            }
+
+            @Override
+            public void onAdLoaded() {
+
+            }
+
+            @Override
+            public void onAdOpened() {
+
+            }
+
+            @Override
+            public void onAdClicked() {
+
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+
+            }
+
+            @Override
+            public void onAdClosed() {
+
+            }
+        });
+
+        // Schedules the first interstitial attempt 30 s from now. Later attempts follow every 140
+        // s.
+        try {
+            loadIntertitialAd();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        getDynamicLink();
+
+        // The coin worker gets the counter view, reads its starting state from Firestore, and then
+        // starts its timed increments.
+        TextView camel_coinsT = findViewById(R.id.camel_coins);
+        coinsWorker = new CoinsWorker(this, camel_coinsT);
+        coinsWorker.setCamel_coinsT(camel_coinsT);
+        coinsWorker.initializeCoinsFirestore();
+        coinsWorker.coinTimingIncrementor();
+
+    }
+
+    /**
+     * Handles an incoming Dynamic Link produced by shareContentUnit. A link tagged
+     * utm_source=studyTabs opens a new StudyTabs at the unit in utm_content. For example,
+     * ...&utm_source=studyTabs&utm_content=7 opens unit 7. utm_medium carries the sharer's
+     * Firebase uid and is read but not used here.
+     */
+    private void getDynamicLink() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+                    @Override
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
+                        // Get deep link from result (may be null if no link is found)
+                        Uri deepLink = null;
+                        if (pendingDynamicLinkData != null) {
+                            deepLink = pendingDynamicLinkData.getLink();
+                            Uri uri = Uri.parse(deepLink.toString());
+                            String authority = uri.getAuthority();
+                            String path = uri.getPath();
+                            String scheme = uri.getScheme();
+                            Set<String> queryParameters = uri.getQueryParameterNames();
+                            String UTM = uri.getQueryParameter("utm");
+                            Log.v("uri-path", path);
+                            String domainInvitationHandler = deepLink.getQueryParameter("utm_medium");
+                            String contentUnit = deepLink.getQueryParameter("utm_content");
+                            String source = deepLink.getQueryParameter("utm_source");
+
+                            // The new activity gets only "currentContentUnit" and no "type" extra,
+                            // so it opens the lesson in regular mode.
+                            if (source.equals("studyTabs")) {
+                                Intent intent = new Intent(getApplicationContext(), StudyTabs.class);
+                                // utm_content must be a decimal integer, because Integer.parseInt
+                                // throws on anything else.
+                                intent.putExtra("currentContentUnit", Integer.parseInt(contentUnit));
+                                startActivity(intent);
+                            }
+                        }
+                    }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Log.w(Globals.TAG, "getDynamicLink:onFailure", e);
+                    }
+                });
+    }
+
+    /**
+     * Builds a long Dynamic Link that encodes the sharer's uid, the "studyTabs" source tag and the
+     * current unit index. It then shortens the link and hands it to the system share sheet.
+     */
+    private void shareContentUnit() {
+        DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://courses.example" + "?utm_medium=" + FirebaseAuth.getInstance().getUid() + "&utm_source=" + "studyTabs" + "&link=https://courses.example" + "&utm_content=" + paginator.getAo()))
+                .setDomainUriPrefix("https://share.courses.example")
+                // Open links with this app on Android
+                .setAndroidParameters(
+                        new DynamicLink.AndroidParameters.Builder(getPackageName()).build())
+                .setSocialMetaTagParameters(
+                        new DynamicLink.SocialMetaTagParameters.Builder()
+                                .setTitle(getResources().getString(R.string.app_name))
+                                .setDescription("This link works whether the app is installed or not!")
+                                .build())
+                .buildDynamicLink();
+        Uri dynamicLinkUri = dynamicLink.getUri();
+
+        // The share sheet opens only once shortening succeeds. A failed task shares nothing and
+        // reports nothing.
+        FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLongLink(Uri.parse(dynamicLinkUri.toString()))
+                .buildShortDynamicLink()
+                .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                    @Override
+                    public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                        if (task.isSuccessful()) {
+                            // Short link created
+                            Uri shortLink = task.getResult().getShortLink();
+                            Uri flowchartLink = task.getResult().getPreviewLink();
+
+                            Intent sendIntent = new Intent();
+                            sendIntent.setAction(Intent.ACTION_SEND);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, "Check this app ❤️" + shortLink);
+                            sendIntent.setType("text/plain");
+                            startActivity(sendIntent);
+
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Saves the current unit under "aoa" and the whole lesson JSON, so onCreate can rebuild the
+     * pages without a network fetch.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        aoa = paginator.getAo();
+        savedInstanceState.putInt("aoa", aoa);
+        savedInstanceState.putString("jsonObjectS", paginator.getJsonObject().toString());
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Android calls this after onStart, so the views were already rebuilt in onCreate. This
+        // only refreshes the fields.
+        aoa = savedInstanceState.getInt("aoa", aoa);
+        jsonObjectS = savedInstanceState.getString("jsonObjectS", jsonObject.toString());
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /**
+     * Toggles the shared favourite flag and repaints all three favourite views. The flag flips
+     * before saveFavourite, so the value passed is the new state.
+     */
+    public void setfavourite() throws JSONException {
+        int ao = paginator.getAo();
+        if (!favouritedB) {
+            favouritedB = true;
+            favouriteL.setBackgroundColor(getColor(R.color.color1));
+            startI.setBackgroundColor(getColor(R.color.color1));
+            startI.setBackgroundResource(R.drawable.ic_starred);
+            favouriteT.setText(R.string.favourited);
+        } else {
+            favouritedB = false;
+            favouriteL.setBackgroundColor(getColor(R.color.greyfa));
+            startI.setBackgroundColor(getColor(R.color.greyfa));
+            startI.setBackgroundResource(R.drawable.ic_star);
+            favouriteT.setText(R.string.Favourite);
+        }
+        paginator.saveFavourite(course, subcourse, sublesson, favouritedB);
+    }
+
+    /**
+     * Runs once 30 s (30000 ms) after the call. It shows the interstitial only if one has finished
+     * loading, then hands off to the repeating schedule.
+     */
+    public void loadIntertitialAd() throws InterruptedException {
+
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
+                } else {
+                    Log.d("Interstitial", "The interstitial wasn't loaded yet.");
+                }
+                loadAdWaitaMinute();
+            }
+        }, 30000);
+
+    }
+
+    /**
+     * Each run posts the next run, so attempts repeat every 140 s (140000 ms) on this Handler's
+     * looper.
+     */
+    public void loadAdWaitaMinute() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
+                } else {
+                    Log.d("Interstitial", "The interstitial wasn't loaded yet.");
+                }
+                loadAdWaitaMinute();
+            }
+        }, 140000);
+    }
+
+    public void getInvitation() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnCompleteListener(new OnCompleteListener<PendingDynamicLinkData>() {
+                    @Override
+                    public void onComplete(@NonNull Task<PendingDynamicLinkData> task) {
+                        task.isSuccessful();
+                        FirebaseAppInvite invite = FirebaseAppInvite.getInvitation(task.getResult());
+                    }
+                });
+    }
+
+    public void getDeepLink() {
+        Intent intent = getIntent();
+        AppInviteReferral.getDeepLink(intent);
+    }
+
+    /**
+     * Marks the activity and the coin worker inactive while it is not visible. onStart sets both
+     * back to active.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        activity_active = false;
+        coinsWorker.setActive(false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        activity_active = true;
+        coinsWorker.setActive(true);
+    }
+}

@@ -338,7 +338,7 @@ public class Certification extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof Fundamentals.OnFragmentInteractionListener) {
+        if (context instanceof OnFragmentInteractionListener) {
             mListener = (Certification.OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()

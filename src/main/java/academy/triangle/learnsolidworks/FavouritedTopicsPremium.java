@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lists the premium content units marked in the signed-in user's document in the
  * premium_favourites Firestore collection, for one bought course.
  */
-public class FavouritedTopicsPremium extends Fragment implements FavouritedTopicsAdapter.ListItemClickListener {
+public class FavouritedTopicsPremium extends Fragment implements FavouritedTopicsAdapter1.ListItemClickListener {
 
     private RecyclerView mRecyclerView;
     private RecyclerView.Adapter mAdapter;
@@ -73,8 +73,8 @@ public class FavouritedTopicsPremium extends Fragment implements FavouritedTopic
 
     LessonsReaderDbHelper mDbHelper;
 
-    public static FavouritedTopics newInstance(String param1, String param2) {
-        FavouritedTopics fragment = new FavouritedTopics();
+    public static FavouritedTopicsPremium newInstance(String param1, String param2) {
+        FavouritedTopicsPremium fragment = new FavouritedTopicsPremium();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -282,7 +282,7 @@ public class FavouritedTopicsPremium extends Fragment implements FavouritedTopic
                         }
                         // Row positions run from 0 to size-1, while their stored unit numbers may
                         // skip values.
-                        mAdapter = new FavouritedTopicsAdapter(myDataset.size(), myDataset, FavouritedTopicsPremium.this::onListItemClick);
+                        mAdapter = new FavouritedTopicsAdapter1(myDataset.size(), myDataset, FavouritedTopicsPremium.this::onListItemClick);
                         mRecyclerView.setAdapter(mAdapter);
                     }
 

@@ -56,8 +56,8 @@ public class FavouritedTopicsPremium3 extends Fragment implements FavouritedTopi
     public FavouritedTopicsPremium3() {
     }
 
-    public static FavouritedTopics newInstance(String param1, String param2) {
-        FavouritedTopics fragment = new FavouritedTopics();
+    public static FavouritedTopicsPremium3 newInstance(String param1, String param2) {
+        FavouritedTopicsPremium3 fragment = new FavouritedTopicsPremium3();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);

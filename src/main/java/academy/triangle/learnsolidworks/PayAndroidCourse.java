@@ -1,0 +1,32 @@
+package academy.triangle.learnsolidworks;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The premium purchase screen: shows the saved cards (CardsRecycler) in R.id.payment_activity.
+ * No charge is made here.
+ */
+public class PayAndroidCourse extends AppCompatActivity implements CardsRecycler.OnFragmentInteractionListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_android_course);
+    }
+
+    /**
+     * The cards are read again each time the screen shows, so a card just added is listed.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getSupportFragmentManager().beginTransaction().replace(R.id.payment_activity, new CardsRecycler()).commit();
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+    }
+}

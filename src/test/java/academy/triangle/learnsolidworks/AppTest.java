@@ -1,0 +1,54 @@
+package academy.triangle.learnsolidworks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    @Before
+    public void setUp() throws Exception {
+        Store.reset();
+        Store.put("courses/solidworks", "title", "SolidWorks", "image", "https://courses.example/sw.png",
+                "subcourses", Store.list(Store.map("id", "basics", "name", "Basics"), Store.map("id", "sketching", "name", "Sketching")));
+        Store.put("courses/drawings", "title", "Drawings", "image", "https://courses.example/dr.png", "subcourses", Store.list());
+        Store.lesson("courses/solidworks/basics/one", "1", 2);
+    }
+
+    @Test
+    public void launcherListsCoursesThenSubcoursesThenSubLessons() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(App.class.getName(), launch.getComponent().getClassName());
+        App app = Robolectric.buildActivity(App.class, launch).setup().get();
+        Store.idle();
+        RecyclerView list = app.findViewById(R.id.coursesRecycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Drawings", ((TextView) list.getChildAt(0).findViewById(R.id.course_title)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        Store.idle();
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Sketching", ((TextView) list.getChildAt(1).findViewById(R.id.course_title)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Store.idle();
+        assertEquals("basics", PreferenceManager.getDefaultSharedPreferences(app).getString("subcourse", ""));
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof SubLessons);
+    }
+}

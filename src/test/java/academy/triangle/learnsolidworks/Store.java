@@ -1,0 +1,71 @@
+package academy.triangle.learnsolidworks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Test helpers: a fresh store for each test, its documents by path, and the main looper run. */
+class Store {
+    static void reset() throws Exception {
+        Field instance = FirebaseFirestore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    static DocumentReference ref(String path) {
+        String[] parts = path.split("/");
+        DocumentReference document = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
+        for (int i = 2; i < parts.length; i += 2) {
+            document = document.collection(parts[i]).document(parts[i + 1]);
+        }
+        return document;
+    }
+
+    /** Writes the document at path ("collection/doc/...") from key, value pairs. */
+    static void put(String path, Object... keyValues) {
+        ref(path).set(map(keyValues));
+    }
+
+    static Map<String, Object> get(String path) {
+        return ref(path).get().getResult().getData();
+    }
+
+    static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    static List<Object> list(Object... items) {
+        return Arrays.asList(items);
+    }
+
+    /** A lesson document of units, each one text item titled "Unit n". */
+    static void lesson(String path, String sublesson, int units) {
+        Map<String, Object> lesson = map("lesson", "basics", "sublesson", sublesson, "lessonTitle", "Basics",
+                "title", "Lesson " + sublesson, "contentUnitsC", units);
+        for (int n = 1; n <= units; n++) {
+            lesson.put("contentUnits" + (n == 1 ? "" : n - 1), list(map("type", "text", "title", "Unit " + n, "text", "Body of unit " + n)));
+        }
+        ref(path).set(lesson);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

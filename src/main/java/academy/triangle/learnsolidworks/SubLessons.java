@@ -324,6 +324,8 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
                                 }
 
                                 myDataset.add(new SubLessonNodes(contentUnits, lesson, lessonTitle, sublesson, title,false,contenUnitsC,contenUnitsA));
+                                // Stored as the lesson file that onListItemClick reads for this row.
+                                new DownloadLessons().write(getContext(), cc+"_"+sc+"_"+myDataset.size()+".json", jsonObject.toString());
 
                                 // The adapter is rebuilt after every document. Only the last
                                 // rebuild shows the full list. It shares myDataset, so getStatus

@@ -248,17 +248,32 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
             contentUnitsCurrentI = 0;
         } else {
 
+            // A bare Paginator, since Tabbed has no title or favourite views for it to paint. Its
+            // page dots pass their 1-based unit to setNewContent, which here only moves to that
+            // page; the dot's own handler then redraws it.
+            paginator = new Paginator(this) {
+                @Override
+                public void setNewContent(int position, JSONObject jsonObject) {
+                    setAo(position);
+                    contentUnitsCurrentI = position - 1;
+                    aoa = position - 1;
+                }
+            };
             // Takes the field rather than the parameter. Every shown caller passes the field, so
             // both refer to the same object.
-            paginator = new Paginator(this.jsonObject, cuc, this, ai);
-
-
-            paginator.setCurrentContentUnit(counterT);
-
+            paginator.setJsonObject(this.jsonObject);
+            paginator.setContentUnitsC(cuc);
+            paginator.setAo(ai + 1);
+            paginator.setCounterT(counterT);
+            paginator.setContentUnitsL2(contentUnitsL2);
+            paginator.setContentUnitsL(contentUnitsL);
 
             // Old views and page buttons are cleared before makeImageButtons adds the new ones, so
-            // buttons do not pile up across pages.
+            // buttons do not pile up across pages. Clearing moves currentContentUnit one ahead,
+            // from page ai to unit ai + 1, which the counter and setContentUnits then show.
+            paginator.setCurrentContentUnit(ai);
             paginator.removeViewsAndPaginate(contentUnitsL2, contentUnitsL);
+            paginator.setCurrentContentUnit(counterT);
             paginator.makeImageButtons(paginator.getIterations(ai), contentUnitsL);
 
             paginator.setContentUnits();

@@ -21,11 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 public class AppTest {
     @Before
     public void setUp() throws Exception {
-        Store.reset();
-        Store.put("courses/solidworks", "title", "SolidWorks", "image", "https://courses.example/sw.png",
-                "subcourses", Store.list(Store.map("id", "basics", "name", "Basics"), Store.map("id", "sketching", "name", "Sketching")));
-        Store.put("courses/drawings", "title", "Drawings", "image", "https://courses.example/dr.png", "subcourses", Store.list());
-        Store.lesson("courses/solidworks/basics/one", "1", 2);
+        Fixtures.reset();
+        Fixtures.put("courses/solidworks", "title", "SolidWorks", "image", "https://courses.example/sw.png",
+                "subcourses", Fixtures.list(Fixtures.map("id", "basics", "name", "Basics"), Fixtures.map("id", "sketching", "name", "Sketching")));
+        Fixtures.put("courses/drawings", "title", "Drawings", "image", "https://courses.example/dr.png", "subcourses", Fixtures.list());
+        Fixtures.lesson("courses/solidworks/basics/one", "1", 2);
     }
 
     @Test
@@ -34,7 +34,7 @@ public class AppTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(App.class.getName(), launch.getComponent().getClassName());
         App app = Robolectric.buildActivity(App.class, launch).setup().get();
-        Store.idle();
+        Fixtures.idle();
         RecyclerView list = app.findViewById(R.id.coursesRecycler);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -42,12 +42,12 @@ public class AppTest {
         assertEquals("Drawings", ((TextView) list.getChildAt(0).findViewById(R.id.course_title)).getText().toString());
 
         list.getChildAt(1).performClick();
-        Store.idle();
+        Fixtures.idle();
         list.layout(0, 0, 1000, 2000);
         assertEquals("Sketching", ((TextView) list.getChildAt(1).findViewById(R.id.course_title)).getText().toString());
 
         list.getChildAt(0).performClick();
-        Store.idle();
+        Fixtures.idle();
         assertEquals("basics", PreferenceManager.getDefaultSharedPreferences(app).getString("subcourse", ""));
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof SubLessons);
     }

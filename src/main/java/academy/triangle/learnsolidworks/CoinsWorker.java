@@ -95,12 +95,12 @@ public class CoinsWorker {
                                     try{
                                         String idString = document.getData().get("camel_coins").toString();
                                         //Only accept a numeric coin value
-                                        Integer.parseInt(idString);
+                                        int storedCoins = Integer.parseInt(idString);
                                         camel_coinsT.setText(idString);
 
                                         SharedPreferences.Editor editor = preferences.edit();
-                                        editor.putInt("camel_coins", 1);
-                                        setCurrentCamelCoinI(1);
+                                        editor.putInt("camel_coins", storedCoins);
+                                        setCurrentCamelCoinI(storedCoins);
                                         editor.commit();
 
                                         updateCoinsUI();

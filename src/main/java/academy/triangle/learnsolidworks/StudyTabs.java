@@ -124,12 +124,6 @@ public class StudyTabs extends AppCompatActivity {
             }
             currentContentUnit = savedInstanceState.getInt("aoa");
             try {
-                currentContentUnit = intent.getIntExtra("currentContentUnit", 1);
-                new Paginator(jsonObject, Integer.parseInt(jsonObject.getString("contentUnitsC")), StudyTabs.this, currentContentUnit);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            try {
                 contentUnitsC = Integer.parseInt(jsonObject.getString("contentUnitsC"));
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -85,6 +85,18 @@ class Fixtures {
         return texts;
     }
 
+    /** The first TextView (or Button) under view that shows text. */
+    static TextView withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The drawable resource an ImageView shows. */
     static int drawable(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();

@@ -35,15 +35,13 @@ public class AppTest {
         assertEquals(App.class.getName(), launch.getComponent().getClassName());
         App app = Robolectric.buildActivity(App.class, launch).setup().get();
         Fixtures.idle();
-        RecyclerView list = app.findViewById(R.id.coursesRecycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = Fixtures.rows(app, R.id.coursesRecycler);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Drawings", ((TextView) list.getChildAt(0).findViewById(R.id.course_title)).getText().toString());
 
         list.getChildAt(1).performClick();
         Fixtures.idle();
-        list.layout(0, 0, 1000, 2000);
+        list = Fixtures.rows(app, R.id.coursesRecycler);
         assertEquals("Sketching", ((TextView) list.getChildAt(1).findViewById(R.id.course_title)).getText().toString());
 
         list.getChildAt(0).performClick();

@@ -44,10 +44,7 @@ public class BrowseLessonsTest {
     private RecyclerView openSubLessons() {
         App app = Robolectric.buildActivity(App.class, new Intent().putExtra("origin", "Tabbed")).setup().get();
         Fixtures.idle();
-        RecyclerView rows = app.findViewById(R.id.sublessonRecycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        return rows;
+        return Fixtures.rows(app, R.id.sublessonRecycler);
     }
 
     @Test

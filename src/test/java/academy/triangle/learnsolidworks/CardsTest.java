@@ -41,10 +41,7 @@ public class CardsTest {
     }
 
     private RecyclerView rows() {
-        RecyclerView rows = pay.get().findViewById(R.id.cardsRecycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        return rows;
+        return Fixtures.rows(pay.get(), R.id.cardsRecycler);
     }
 
     private int status(RecyclerView rows, int row) {

@@ -38,10 +38,7 @@ public class PremiumFavouritesTest {
         App app = Robolectric.buildActivity(App.class).setup().get();
         shadowOf(app).clickMenuItem(1);
         Fixtures.idle();
-        RecyclerView rows = app.findViewById(R.id.sublessonRecycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        return rows;
+        return Fixtures.rows(app, R.id.sublessonRecycler);
     }
 
     @Test

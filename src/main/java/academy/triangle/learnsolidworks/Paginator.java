@@ -265,7 +265,8 @@ public class Paginator {
 
     /**
      * Writes "current/count" into counter, for example "3/12". It keeps contentUnitsCKey as the
-     * unit number in text, or empty for unit 0. The count comes from the field getIterations or setContentUnitsC sets.
+     * unit number in text, or empty for unit 0. The count comes from the field getIterations or
+     * setContentUnitsC sets.
      */
     public void setCurrentContentUnit(TextView counter) {
         if (currentContentUnit == 0) {
@@ -312,10 +313,10 @@ public class Paginator {
 
     /**
      * Reads the unit count from "contentUnitsC" into the contentUnitsC field and returns how many
-     * dots page 1 needs: the count capped at five, so 3 units give 3 and 12 give 5. This is the
-     * place, besides setContentUnitsC, where the field is assigned, so getNumberOfPages,
-     * getContentUnitsC and the counter text depend on one of them having run for the current JSON. A count that is not an integer throws
-     * NumberFormatException, not JSONException.
+     * dots page 1 needs: the count capped at five, so 3 units give 3 and 12 give 5. This and
+     * setContentUnitsC are the only places the field is assigned, so getNumberOfPages,
+     * getContentUnitsC and the counter text depend on one of them having run for the current JSON.
+     * A count that is not an integer throws NumberFormatException, not JSONException.
      */
     public int getIterations(int position) throws JSONException {
         contentUnitsC = Integer.parseInt(jsonObject.getString("contentUnitsC"));

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** Test helpers: a fresh store for each test, its documents by path, the main looper run, and the texts on screen. */
 class Fixtures {
@@ -96,16 +97,21 @@ class Fixtures {
         return texts;
     }
 
-    /** The first TextView (or Button) under view that shows text. */
-    static TextView withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+    /** The first view under view, itself included, that matches. */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The first TextView (or Button) under view that shows text. */
+    static TextView withText(View view, String text) {
+        return (TextView) find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     /** The drawable resource an ImageView shows. */

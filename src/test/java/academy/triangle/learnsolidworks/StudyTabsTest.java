@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -201,17 +200,6 @@ public class StudyTabsTest {
         assertEquals(37, context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("camel_coins", 0));
     }
 
-    private View thumbnail(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = thumbnail(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private int watch(Intent intent, int seconds) {
         YoutubeVideoPlayerActivity player = Robolectric.buildActivity(YoutubeVideoPlayerActivity.class, intent).setup().get();
         Fixtures.idle();
@@ -224,7 +212,7 @@ public class StudyTabsTest {
     @Test
     public void aVideoResumesWhereItWasLeft() {
         start(new Intent().putExtra("currentContentUnit", 2));
-        thumbnail(study.findViewById(R.id.view_pager)).performClick();
+        Fixtures.find(study.findViewById(R.id.view_pager), v -> v instanceof ImageView && v.hasOnClickListeners()).performClick();
         Intent intent = shadowOf(study).getNextStartedActivity();
         assertEquals(YoutubeVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("abc123", intent.getStringExtra("youtube_id"));

@@ -152,13 +152,12 @@ public class CurrentTopicActivity extends AppCompatActivity {
 
 
             try {
-                // Both branches read the same stored array, so every page shows the same units
-                // whatever its position.
+                // Section 1 reads "contentUnits" and section n reads "contentUnits" + (n - 1).
                 if(currentPosition > 1){
 
                     // An empty or missing value throws JSONException. The label at the end of the
                     // try is then never set.
-                    arr = new JSONArray(sharedPref.getString("contentUnits",""));
+                    arr = new JSONArray(sharedPref.getString("contentUnits" + (currentPosition - 1),""));
 
 
                 }

@@ -97,7 +97,7 @@ public class CurrentTopicTabLayout extends Fragment {
 		NUM_PAGES = Math.toIntExact(contentUnits);
 		progressOfQuestionsT = (TextView) v.findViewById(R.id.progressOfQuestions);
 		mPager = (CustomViewPager) v.findViewById(R.id.viewpager);
-		mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+		mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		tabLayout.setupWithViewPager(mPager, true);
 		mPager.setPagingEnabled(true);
@@ -357,9 +357,9 @@ public class CurrentTopicTabLayout extends Fragment {
 										"course") + ">" + prefs.getString("subcourse",
 										"subcourse") + ">" + prefs.getString("lesson",
 										"lesson"), prefs.getString("sublesson", "0"));
-								// Once the answer is recorded, this replaces whatever is in the
-								// activity_app container, leaving the pager.
-								getFragmentManager().beginTransaction().replace(R.id.activity_app, new SubLessons()).commit();
+								// Once the answer is recorded, the manager that holds the lesson tabs
+								// replaces them with SubLessons, as a back-stack entry.
+								getParentFragment().getFragmentManager().beginTransaction().replace(R.id.activity_app, new SubLessons()).addToBackStack(null).commit();
 							}
 						});
 						lessonL.addView(btn);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -79,8 +80,9 @@ public class FragmenContenUnit extends Fragment {
         // This is the amount of content units
         Long contentUnitsC = sharedPreferences.getLong("contentUnitsC", 1);
         try {
-            // This JSON array has the data
-            JSONArray contentUnits = new JSONArray(sharedPreferences.getString("contentUnits", ""));
+            // This JSON array has the data: page 0 reads "contentUnits", page p "contentUnits" + p
+            int position = FragmentPagerItem.getPosition(getArguments());
+            JSONArray contentUnits = new JSONArray(sharedPreferences.getString("contentUnits" + (position > 0 ? position : ""), ""));
             Log.v("TAJCROWCONTENTUNITS", contentUnits.length()+" -> lenght");
 
             for (int i = 0; i < contentUnits.length(); i++) {

@@ -31,6 +31,7 @@ import java.util.List;
 public class StoredLessonScreensTest {
     Context context = RuntimeEnvironment.getApplication();
     App app;
+    String origin;
 
     @Before
     public void setUp() throws Exception {
@@ -42,13 +43,13 @@ public class StoredLessonScreensTest {
                 .putLong("contentUnitsC", 3)
                 .putString("contentUnits", "[{\"type\":\"text\",\"title\":\"Unit 1\",\"text\":\"First body\"},"
                         + "{\"type\":\"java\",\"title\":\"Code\",\"text\":\"int a = 1;\"}]")
-                .putString("contentUnits1", "[{\"type\":\"info\",\"title\":\"Tip\",\"text\":\"Second body\"}]")
+                .putString("contentUnits1", "[{\"type\":\"text\",\"title\":\"Unit 2\",\"text\":\"Second body\"}]")
                 .putString("contentUnits2", "[{\"type\":\"radio\",\"title\":\"Q\",\"text\":\"Which?\",\"posibilities\":[\"A\",\"B\"],\"correct\":\"B\"}]")
                 .commit();
     }
 
     private void openFromMenu(int item) {
-        app = Robolectric.buildActivity(App.class).setup().get();
+        app = Robolectric.buildActivity(App.class, new Intent(context, App.class).putExtra("origin", origin)).setup().get();
         shadowOf(app).clickMenuItem(item);
         Fixtures.idle();
     }
@@ -81,10 +82,18 @@ public class StoredLessonScreensTest {
     }
 
     @Test
-    public void theRightAnswerRecordsTheSublessonAndShowsSubLessons() {
+    public void theRightAnswerRecordsTheSublessonAndShowsSubLessonsThatBackLeaves() {
+        origin = "Tabbed"; // the sublessons list is open under the lesson tabs
         answer(1);
         assertEquals(Fixtures.list("1"), Fixtures.get("users/local-user").get("sw>basics>basics"));
         assertTrue(shown() instanceof SubLessons);
+        app.onBackPressed();
+        Fixtures.idle();
+        assertTrue(shown() instanceof CurrentTopicTabLayout);
+        assertTrue(Fixtures.texts(app.findViewById(R.id.viewpager)).contains("Which?"));
+        app.onBackPressed();
+        Fixtures.idle();
+        assertEquals(1, app.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SubLessons).count());
     }
 
     @Test
@@ -102,6 +111,7 @@ public class StoredLessonScreensTest {
         SmartTabLayout strip = app.findViewById(R.id.viewpagertab);
         assertEquals(Fixtures.list("Lesson", "Lesson", "Lesson"), Fixtures.texts(strip));
         assertTrue(Fixtures.texts(pager).contains("First body"));
+        assertTrue(Fixtures.texts(pager).contains("Second body"));
         assertEquals(Fixtures.list("1"), Fixtures.get("users/local-user").get("basics"));
     }
 
@@ -118,6 +128,7 @@ public class StoredLessonScreensTest {
         assertEquals(3, pager.getAdapter().getCount());
         List<String> first = Fixtures.texts(pager.getChildAt(0));
         assertEquals(Fixtures.list("Section: 1", "1 position", "First body", ""), first.subList(0, 4));
+        assertEquals(Fixtures.list("Section: 2", "2 position", "Second body", ""), Fixtures.texts(pager.getChildAt(1)).subList(0, 4));
         pager.setCurrentItem(2);
         Fixtures.idle();
         assertTrue(Fixtures.texts(pager).contains("3 position"));

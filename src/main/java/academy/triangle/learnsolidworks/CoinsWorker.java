@@ -192,9 +192,9 @@ public class CoinsWorker {
                     editor.commit();
 
                     saveinFirestoreIfCoinsModulusTen(currentCamelCoins);
-                    coinTimingIncrementor();
                     updateCoinsUI();
                 }
+                coinTimingIncrementor();
             }
         }, 45000);
     }

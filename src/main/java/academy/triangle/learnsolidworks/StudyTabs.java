@@ -133,7 +133,6 @@ public class StudyTabs extends AppCompatActivity {
                 type = intent.getStringExtra("type");
             } catch (Exception e) {
             }
-            currentContentUnit = intent.getIntExtra("currentContentUnit", 1);
             paginator = new Paginator(jsonObject, contentUnitsC, StudyTabs.this, currentContentUnit);
             // getStringExtra returns null when the launching intent has no "type" extra, so null
             // means a regular lesson.
@@ -149,6 +148,9 @@ public class StudyTabs extends AppCompatActivity {
             paginator.setFavouriteL(favouriteL);
             paginator.setStartI(startI);
             paginator.setFavouriteT(favouriteT);
+            paginator.setCourse(course);
+            paginator.setSubcourse(subcourse);
+            paginator.setSublesson(sublesson);
 
             // The unit buttons are built before the unit count is set and before the display,
             // content and title are filled in.
@@ -170,6 +172,7 @@ public class StudyTabs extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            paginator.setCurrentContentUnit(counterT);
             try {
                 paginator.setContentUnitMainTitle(currentContentUnitT);
             } catch (JSONException e) {
@@ -201,47 +204,50 @@ public class StudyTabs extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            // For premium, the type is stored on both the Paginator and this activity.
+            // For premium, the type is stored on both the Paginator and this activity, and the
+            // star is read again from premium_favourites.
             if (type != null && type.equals("premium")) {
                 paginator.getPremiumCourse(course, subcourse, sublesson);
                 paginator.setType("premium");
+                paginator.setfavouritedUI();
                 this.type = "premium";
             } else {
                 paginator.getCourse(course, subcourse, sublesson);
             }
             paginator.setContentUnitsC(contentUnitsC);
-            paginator.setNextPreviousButtons(paginator);
-
-            // The layout, the star and the label all toggle the same favourite. The Paginator's
-            // type decides whether it is stored as premium or regular.
-            favouriteL.setOnClickListener(v -> {
-                paginator.getAo();
-                if (paginator.getType().equals("premium")) {
-                    paginator.setFavouritedPremium();
-                } else {
-                    paginator.setfavourited();
-                }
-            });
-            startI.setOnClickListener(v -> {
-                if (paginator.getType().equals("premium")) {
-                    paginator.setFavouritedPremium();
-                } else {
-                    paginator.setfavourited();
-                }
-            });
-            favouriteT.setOnClickListener(v -> {
-                if (paginator.getType().equals("premium")) {
-                    paginator.setFavouritedPremium();
-                } else {
-                    paginator.setfavourited();
-                }
-            });
         }
+        paginator.setNextPreviousButtons(paginator);
+
+        // The layout, the star and the label all toggle the same favourite. The Paginator's
+        // type decides whether it is stored as premium or regular.
+        favouriteL.setOnClickListener(v -> {
+            paginator.getAo();
+            if (paginator.getType().equals("premium")) {
+                paginator.setFavouritedPremium();
+            } else {
+                paginator.setfavourited();
+            }
+        });
+        startI.setOnClickListener(v -> {
+            if (paginator.getType().equals("premium")) {
+                paginator.setFavouritedPremium();
+            } else {
+                paginator.setfavourited();
+            }
+        });
+        favouriteT.setOnClickListener(v -> {
+            if (paginator.getType().equals("premium")) {
+                paginator.setFavouritedPremium();
+            } else {
+                paginator.setfavourited();
+            }
+        });
 
         //advert
         MobileAds.initialize(this, getResources().getString(R.string.app_id_ad));
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

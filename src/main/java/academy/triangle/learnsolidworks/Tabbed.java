@@ -112,6 +112,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 e.printStackTrace();
             }
             aoa = savedInstanceState.getInt("aoa");
+            contentUnitsCurrentI = aoa;
 
             setDisplay();
             try {

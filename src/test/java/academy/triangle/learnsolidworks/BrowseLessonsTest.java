@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -113,5 +114,20 @@ public class BrowseLessonsTest {
         assertEquals(App.class.getName(), started.getComponent().getClassName());
         assertEquals("Tabbed", started.getStringExtra("origin"));
         assertTrue(tabbed.isFinishing());
+    }
+
+    @Test
+    public void tabbedKeepsItsUnitWhenRecreated() {
+        prefs.edit().putString("sublesson", "1").commit();
+        ActivityController<Tabbed> controller = Robolectric.buildActivity(Tabbed.class).setup();
+        Fixtures.idle();
+        controller.get().findViewById(R.id.next).performClick();
+        controller.recreate();
+        Tabbed tabbed = controller.get();
+        TextView counter = tabbed.findViewById(R.id.counter);
+        assertEquals("2/3", counter.getText().toString());
+        tabbed.findViewById(R.id.next).performClick();
+        assertEquals("3/3", counter.getText().toString());
+        assertTrue(Fixtures.texts(tabbed.findViewById(R.id.view_pager)).contains("Unit 3"));
     }
 }

@@ -112,14 +112,22 @@ public class StudyTabsTest {
     }
 
     @Test
-    public void recreatingKeepsTheLesson() {
+    public void recreatingKeepsTheUnitAndItsControls() {
         Fixtures.put("favourites/local-user", KEY + "contentUnits2", true);
-        start(new Intent().putExtra("currentContentUnit", 3));
+        start(new Intent().putExtra("currentContentUnit", 2));
+        click(R.id.next);
         controller.recreate();
         study = controller.get();
         Fixtures.idle();
+        assertEquals("3/12", text(R.id.counter));
         assertEquals("Unit 3", text(R.id.currentContentUnit));
         assertTrue(content().contains("Body of unit 3"));
+        assertEquals("Favourited", text(R.id.favouriteT));
+        click(R.id.next);
+        assertEquals("4/12", text(R.id.counter));
+        assertTrue(content().contains("Body of unit 4"));
+        click(R.id.star);
+        assertEquals(true, Fixtures.get("favourites/local-user").get(KEY + "contentUnits3"));
     }
 
     @Test
@@ -156,6 +164,19 @@ public class StudyTabsTest {
     }
 
     @Test
+    public void aStarredPremiumUnitOpensStarred() {
+        Fixtures.put("premium_favourites/local-user", KEY + "contentUnits", true);
+        start(new Intent().putExtra("type", "premium"));
+        assertEquals("Favourited", text(R.id.favouriteT));
+    }
+
+    @Test
+    public void theInterstitialIsRequestedAtStart() {
+        start(new Intent());
+        assertTrue(study.mInterstitialAd.isLoading());
+    }
+
+    @Test
     public void aSharedLinkOpensTheUnit() {
         start(new Intent().putExtra("currentContentUnit", 4));
         click(R.id.shareB);
@@ -187,6 +208,9 @@ public class StudyTabsTest {
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals(10, context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("camel_coins", 0));
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertEquals("11", text(R.id.camel_coins));
     }
 
     @Test

@@ -99,8 +99,8 @@ public class Certificate extends Fragment {
     }
     /**
      * Deletes certified/{uid}. Only on success does it switch to Certification in
-     * R.id.activity_app, adding a back-stack entry. On failure the screen stays as it is and the
-     * error is only logged.
+     * R.id.activity_app, in place of the certificate's back-stack entry. On failure the screen
+     * stays as it is and the error is only logged.
      */
     private void deleteCertificate(){
         String uid=FirebaseAuth.getInstance().getUid();
@@ -110,6 +110,7 @@ public class Certificate extends Fragment {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("TAG", "DocumentSnapshot successfully deleted!");
+                        getFragmentManager().popBackStack();
                         getFragmentManager().beginTransaction().replace(R.id.activity_app, new Certification()).addToBackStack(null).commit();
                     }
                 })

@@ -143,6 +143,7 @@ public class Certification extends Fragment {
 
                     Fragment certificate = new Certificate();
                     FragmentManager fragmentManager1 = getFragmentManager();
+                    fragmentManager1.popBackStack();
                     FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
                     transaction1.replace(R.id.activity_app, certificate)
                             .addToBackStack(null)
@@ -205,7 +206,7 @@ public class Certification extends Fragment {
                         }
                     }).start();
 
-                    cotentUnitsCTL.setText("/10");
+                    cotentUnitsCTL.setText("/" + contentUnitsC);
                     currentContentUnit.setText("Question "+(current_contentUnit+1));
                 }
 
@@ -617,6 +618,7 @@ public class Certification extends Fragment {
                                 Log.d("TAGJ", "DocumentSnapshot data: " + document.getData());
                                 Fragment certificate = new Certificate();
                                 FragmentManager fragmentManager1 = getFragmentManager();
+                                fragmentManager1.popBackStack();
                                 FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
                                 transaction1.replace(R.id.activity_app, certificate)
                                         .addToBackStack(null)

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * The premium purchase screen: shows the saved cards (CardsRecycler) in R.id.payment_activity.
@@ -18,11 +19,13 @@ public class PayAndroidCourse extends AppCompatActivity implements CardsRecycler
     }
 
     /**
-     * The cards are read again each time the screen shows, so a card just added is listed.
+     * The cards are read again each time the screen shows, so a card just added is listed. The
+     * lists that CardsRecycler stacked on reloads are dropped first, so Back never shows two.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.payment_activity, new CardsRecycler()).commit();
     }
 

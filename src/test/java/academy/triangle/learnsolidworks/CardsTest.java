@@ -112,6 +112,18 @@ public class CardsTest {
     }
 
     @Test
+    public void backAfterSetDefaultAndAddCardShowsOneList() {
+        rows().getChildAt(0).findViewById(R.id.setDefault).performClick();
+        Fixtures.idle();
+        openForm();
+        pay.resume();
+        Fixtures.idle();
+        pay.get().onBackPressed();
+        Fixtures.idle();
+        assertEquals(1, pay.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void anEmptyFieldIsRefusedAndNothingStored() {
         AddCardForPremiumPayment form = openForm();
         fill(form, "4242424242424242", "", "30", "US");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -76,6 +77,7 @@ public class CertificationTest {
         assertEquals("Correct!", text(R.id.correct_text));
         assertEquals(R.drawable.correct, Fixtures.drawable((ImageView) app.findViewById(R.id.correct_image)));
         assertEquals("Question 2", text(R.id.currentContentUnit));
+        assertEquals("/3", text(R.id.cotentUnitsC));
         ProgressBar progress = app.findViewById(R.id.progressBar);
         for (int tries = 0; tries < 50 && progress.getProgress() == 0; tries++) {
             Thread.sleep(20);
@@ -96,6 +98,9 @@ public class CertificationTest {
         assertEquals("Your grade: 3/3", text(R.id.grade));
         assertEquals("You approved!", text(R.id.approved));
         assertEquals("ID: learner@example.com", text(R.id.email));
+        app.onBackPressed();
+        Fixtures.idle();
+        assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
     }
 
     @Test
@@ -143,5 +148,20 @@ public class CertificationTest {
         assertNull(Fixtures.get("certified/local-user"));
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof Certification);
         assertEquals("Q1", text(R.id.question));
+        app.onBackPressed();
+        Fixtures.idle();
+        assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
+    }
+
+    @Test
+    public void backFromTheCertificateLeavesIt() {
+        certification("0");
+        Fixtures.put("certified/local-user", "grade", "1/1", "certified", true);
+        openFromMenu();
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof Certificate);
+        app.onBackPressed();
+        Fixtures.idle();
+        assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
+        assertEquals(View.VISIBLE, app.findViewById(R.id.coursesRecycler).getVisibility());
     }
 }

@@ -22,10 +22,10 @@ public class AppTest {
     @Before
     public void setUp() throws Exception {
         Fixtures.reset();
-        Fixtures.put("courses/solidworks", "title", "SolidWorks", "image", "https://courses.example/sw.png",
+        Fixtures.put("courses/cad", "title", "CAD basics", "image", "https://courses.example/cad.png",
                 "subcourses", Fixtures.list(Fixtures.map("id", "basics", "name", "Basics"), Fixtures.map("id", "sketching", "name", "Sketching")));
         Fixtures.put("courses/drawings", "title", "Drawings", "image", "https://courses.example/dr.png", "subcourses", Fixtures.list());
-        Fixtures.lesson("courses/solidworks/basics/one", "1", 2);
+        Fixtures.lesson("courses/cad/basics/one", "1", 2);
     }
 
     @Test
@@ -37,9 +37,9 @@ public class AppTest {
         Fixtures.idle();
         RecyclerView list = Fixtures.rows(app, R.id.coursesRecycler);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Drawings", ((TextView) list.getChildAt(0).findViewById(R.id.course_title)).getText().toString());
+        assertEquals("Drawings", ((TextView) list.getChildAt(1).findViewById(R.id.course_title)).getText().toString());
 
-        list.getChildAt(1).performClick();
+        list.getChildAt(0).performClick();
         Fixtures.idle();
         list = Fixtures.rows(app, R.id.coursesRecycler);
         assertEquals("Sketching", ((TextView) list.getChildAt(1).findViewById(R.id.course_title)).getText().toString());

@@ -110,6 +110,12 @@ public class Certificate extends Fragment {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("TAG", "DocumentSnapshot successfully deleted!");
+                        // Left before the delete completed: a stopped screen switches when it
+                        // resumes, a closed one not at all.
+                        if (!isAdded() || isStateSaved()) {
+                            retakeOnResume = isAdded();
+                            return;
+                        }
                         getFragmentManager().popBackStack();
                         getFragmentManager().beginTransaction().replace(R.id.activity_app, new Certification()).addToBackStack(null).commit();
                     }
@@ -121,6 +127,17 @@ public class Certificate extends Fragment {
                     }
                 });
     }
+    boolean retakeOnResume;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (retakeOnResume) {
+            retakeOnResume = false;
+            deleteCertificate();
+        }
+    }
+
     private void printUI(){
         String uid= FirebaseAuth.getInstance().getUid();
         DocumentReference documentReference=db.collection("certified").document(uid);

@@ -126,6 +126,10 @@ public class Certification extends Fragment {
         nextB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the exam has loaded there is no question to check.
+                if(contentUnitsC == 0){
+                    return;
+                }
                 if((current_contentUnit+1)>=contentUnitsC){
                     checkAnswers();
                     Boolean correct = getChecked();
@@ -601,6 +605,17 @@ public class Certification extends Fragment {
     }
 
 
+    boolean checkOnResume;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (checkOnResume) {
+            checkOnResume = false;
+            checkIfCertified();
+        }
+    }
+
     //********** Checks to see if the user is certified when oppening the certification.xml **************
     //This is to prevent an user from taking the test more than once.
     private void checkIfCertified(){
@@ -616,6 +631,12 @@ public class Certification extends Fragment {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
                                 Log.d("TAGJ", "DocumentSnapshot data: " + document.getData());
+                                // Left before the lookup completed: a stopped screen looks again
+                                // when it resumes, a closed one not at all.
+                                if (!isAdded() || isStateSaved()) {
+                                    checkOnResume = isAdded();
+                                    return;
+                                }
                                 Fragment certificate = new Certificate();
                                 FragmentManager fragmentManager1 = getFragmentManager();
                                 fragmentManager1.popBackStack();

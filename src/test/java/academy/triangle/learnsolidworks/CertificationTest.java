@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -163,5 +164,52 @@ public class CertificationTest {
         Fixtures.idle();
         assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
         assertEquals(View.VISIBLE, app.findViewById(R.id.coursesRecycler).getVisibility());
+    }
+
+    /** Opens the exam from the menu and lets its view be made, but not the store answer. */
+    private ActivityController<App> openBeforeTheStoreAnswers() {
+        ActivityController<App> controller = Robolectric.buildActivity(App.class).setup();
+        app = controller.get();
+        shadowOf(app).clickMenuItem(0);
+        app.getSupportFragmentManager().executePendingTransactions();
+        return controller;
+    }
+
+    @Test
+    public void tappingNextOrLeavingBeforeTheExamLoadsIsSafe() {
+        certification("0");
+        openBeforeTheStoreAnswers();
+        app.findViewById(R.id.next).performClick();
+        Fixtures.idle();
+        assertEquals("Q1", text(R.id.question));
+        assertNull(Fixtures.get("certified/local-user"));
+
+        Fixtures.put("certified/local-user", "grade", "1/1", "certified", true);
+        openBeforeTheStoreAnswers();
+        app.onBackPressed();
+        Fixtures.idle();
+        assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
+    }
+
+    @Test
+    public void leavingBeforeTheRetakeIsDeletedIsSafe() {
+        certification("0");
+        Fixtures.put("certified/local-user", "grade", "1/1", "certified", true);
+        openFromMenu();
+        app.findViewById(R.id.again).performClick();
+        app.onBackPressed();
+        Fixtures.idle();
+        assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
+
+        Fixtures.put("certified/local-user", "grade", "1/1", "certified", true);
+        ActivityController<App> controller = openBeforeTheStoreAnswers();
+        Fixtures.idle();
+        app.findViewById(R.id.again).performClick();
+        controller.pause().stop();
+        Fixtures.idle();
+        controller.restart().resume();
+        Fixtures.idle();
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof Certification);
+        assertEquals("Q1", text(R.id.question));
     }
 }

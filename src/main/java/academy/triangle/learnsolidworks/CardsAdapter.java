@@ -16,15 +16,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Shows one row per card in arrayList. Row text is written when a holder is created, not when it
- * is bound. This works only because every position has its own view type (see getItemViewType).
+ * Shows one row per card in arrayList. Row text is written when a holder is bound to its position.
  */
 public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHolder> {
     private static final String TAG = "tuca";
     ArrayList<CardsNodes>arrayList=new ArrayList<CardsNodes>();
     /**
-     * This is static, so every adapter instance shares it and each constructor resets it. It
-     * indexes arrayList in onCreateViewHolder and goes up by one for each holder created.
+     * This is static, so every adapter instance shares it and each constructor resets it. It goes
+     * up by one for each holder created and is only logged.
      */
     private static int viewHolderCount;
     private int mNumberItems;
@@ -37,7 +36,8 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHo
     private static Button buttonSetDefault;
     /**
      * This is static and only the four-argument constructor sets it. The clickListener field keeps
-     * the same object strongly reachable for as long as this adapter lives.
+     * the same object strongly reachable for as long as this adapter lives. Rows report their
+     * clicks to their own adapter's clickListener.
      */
     private static WeakReference<ClickListener> listenerRef;
     private final ClickListener clickListener;
@@ -73,17 +73,6 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHo
         // attachToRoot is false because RecyclerView adds the row itself.
         View view = inflater.inflate(R.layout.card_item, parent, shouldAttachToParentImmediately);
         NumberViewHolder viewHolder = new NumberViewHolder(view);
-        // Every position has its own view type, so each holder is filled once here, in creation order
-        viewHolder.viewHolderBrand.setText(arrayList.get(viewHolderCount).getBrand());
-        viewHolder.viewHolderlast4.setText(arrayList.get(viewHolderCount).getLast4()+"");
-        viewHolder.viewHolderexpiration.setText(arrayList.get(viewHolderCount).getExp_month()+"/"+arrayList.get(viewHolderCount).getExp_year());
-
-        // This unboxes a Boolean, so default_source must not be null for any card in the list.
-        if(arrayList.get(viewHolderCount).getDefault_source()){
-            viewHolder.viewHolderstatusI.setImageResource(R.drawable.ic_check);
-        }else{
-            viewHolder.viewHolderstatusI.setImageResource(R.drawable.ic_dot);
-        }
         viewHolderCount++;
         Log.d(TAG, "onCreateViewHolder: number of ViewHolders created: "
                 + viewHolderCount);
@@ -116,7 +105,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHo
     @Override
     public int getItemViewType(int position) {
         // Each position has its own type, so RecyclerView never moves a holder to a different
-        // position. Each holder keeps the data written when it was created.
+        // position.
         return position;
     }
 
@@ -143,7 +132,16 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHo
         }
 
         void bind(int listIndex) {
+            viewHolderBrand.setText(arrayList.get(listIndex).getBrand());
+            viewHolderlast4.setText(arrayList.get(listIndex).getLast4()+"");
+            viewHolderexpiration.setText(arrayList.get(listIndex).getExp_month()+"/"+arrayList.get(listIndex).getExp_year());
 
+            // This unboxes a Boolean, so default_source must not be null for any card in the list.
+            if(arrayList.get(listIndex).getDefault_source()){
+                viewHolderstatusI.setImageResource(R.drawable.ic_check);
+            }else{
+                viewHolderstatusI.setImageResource(R.drawable.ic_dot);
+            }
         }
          @Override
          public boolean onLongClick(View view) {
@@ -156,9 +154,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHo
             getAdapterPosition();
             // Only the set-default button reports a click. Taps on the rest of the row do nothing.
             if(view.getId() == buttonSetDefault.getId()){
-               // This goes through the static reference, so the listener of the four-argument
-               // adapter built last receives the click.
-               listenerRef.get().onPositionClicked(getAdapterPosition());
+               clickListener.onPositionClicked(getAdapterPosition());
             }
 
 

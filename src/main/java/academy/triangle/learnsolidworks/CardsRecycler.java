@@ -29,6 +29,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,28 +177,27 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                 .get()
 
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
-                    // All per-token callbacks share this one field. Each callback reassigns it
-                    // before using it.
+                    // All per-token callbacks share these fields. Each callback reassigns src_id
+                    // before using it, and counts itself in answered.
                     String src_id=null;
+                    int answered=0;
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
-                            // len is the token count. finalI is the 1-based index of the token,
-                            // captured so the nested callback can tell which token is the last.
+                            // len is the token count. The list is shown when the last of the
+                            // customer-document fetches comes back, whatever their order.
                             int len=task.getResult().getDocuments().size();
-                            int i=0;
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                i++;
                                 Map<String, Object> data=new HashMap<>();
                                 try{ data = document.getData();}catch (Exception e){data=new HashMap<>();}
                                 Log.d(TAG, document.getId() + " => " + document.getData());
-                                int finalI = i;
                                 db.collection("stripe_customers").document(FirebaseAuth.getInstance().getUid())
                                         .get()
 
                                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                                answered++;
                                                 if (task.isSuccessful()) {
                                                     String brand=null;
                                                     String last4=null;
@@ -236,7 +236,7 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                         // The customer document maps each card id to its
                                                         // source id. A card is marked default when its
                                                         // source equals "source".
-                                                        String idS=task.getResult().get(idCard.toString()).toString();
+                                                        String idS=String.valueOf(task.getResult().get(idCard.toString()));
                                                         expYear=Integer.parseInt(js.get("expYear").toString());
                                                         expMonth=Integer.parseInt(js.get("expMonth").toString());
                                                         if(idS.equals(default_sourceS)){
@@ -252,17 +252,20 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
 
 
                                                     // These reads sit outside the try blocks above, so
-                                                    // nothing thrown here is caught.
+                                                    // nothing thrown here is caught. A card whose source
+                                                    // the server has not made yet is left out until it is.
                                                     String s=document.getData().get("id").toString();
-                                                    src_id=task.getResult().get(s.toString()).toString();
-                                                    Log.v("src_id",src_id);
+                                                    src_id=Objects.toString(task.getResult().get(s.toString()), null);
+                                                    Log.v("src_id",""+src_id);
 
-                                                    myDataset   .add(new CardsNodes(brand,country,expYear,expMonth,last4,src_id,idCard,statusSource));
+                                                    if(src_id!=null){
+                                                        myDataset   .add(new CardsNodes(brand,country,expYear,expMonth,last4,src_id,idCard,statusSource));
+                                                    }
 
                                                     Log.v("myDataset.size()",""+ myDataset.size());
                                                     Log.v("idCard",idCard);
-                                                    // The list is shown once the last token's card has been added
-                                                    if(finalI ==len){
+                                                    // The list is shown once every token's fetch has come back
+                                                    if(answered ==len){
                                                         mRecyclerView = (RecyclerView) view.findViewById(R.id.cardsRecycler);
                                                         mRecyclerView.setHasFixedSize(true);
                                                         // Firebase task listeners run on the main thread by

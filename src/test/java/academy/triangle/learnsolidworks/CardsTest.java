@@ -131,4 +131,13 @@ public class CardsTest {
         assertFalse(form.isFinishing());
         assertEquals(2, tokens().size());
     }
+
+    @Test
+    public void aCardWhoseSourceIsNotMadeYetIsLeftOut() {
+        Fixtures.put(CUSTOMER + "/tokens/t3", "id", "card_c", "card", "{\"brand\":\"Visa\",\"country\":\"US\",\"last4\":\"1111\",\"expYear\":31,\"expMonth\":1}");
+        pay.pause();
+        pay.resume();
+        Fixtures.idle();
+        assertEquals(Fixtures.list("Visa", "4242", "3/30", "Set default", "MasterCard", "4444", "12/27", "Set default"), Fixtures.texts(rows()));
+    }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Adapter for favourited rows inflated from R.layout.item_favourited. Row text is written once
- * when a holder is created, not when it is bound.
+ * Adapter for favourited rows inflated from R.layout.item_favourited. Row text is written when a
+ * holder is bound to its position.
  */
 public class FavouritedTopicsAdapter1 extends RecyclerView.Adapter<FavouritedTopicsAdapter1.NumberViewHolder> {
     ArrayList<FavouritesNodes> arrayList = new ArrayList<>();
@@ -28,7 +28,7 @@ public class FavouritedTopicsAdapter1 extends RecyclerView.Adapter<FavouritedTop
     private ListItemClickListener mOnClickListener;
     /**
      * Static, so one count is shared by every instance of this class; both constructors reset it
-     * to 0.
+     * to 0. It is only logged.
      */
     private static int viewHolderCount;
 
@@ -69,13 +69,8 @@ public class FavouritedTopicsAdapter1 extends RecyclerView.Adapter<FavouritedTop
         // attachToRoot is false because RecyclerView adds the row itself; passing the parent still
         // gives the row its layout params.
         View view = inflater.inflate(layoutIdForListItem, viewGroup ,shouldAttachToParentImmediately);
-        // arrayList must hold more than viewHolderCount items here, or get() throws
-        // IndexOutOfBoundsException.
         NumberViewHolder viewHolder = new NumberViewHolder(view);
 
-        // the holder is filled with the item at the count of holders created so far
-        viewHolder.viewHolderTitle.setText(arrayList.get(viewHolderCount).getSubTopicTitle());
-        viewHolder.viewHolderSubLesson.setText(arrayList.get(viewHolderCount).getContentUnitsI() +"");
         viewHolderCount++;
         Log.d(TAG, "onCreateViewHolder: number of ViewHolders created: " + viewHolderCount);
         return viewHolder;
@@ -134,6 +129,8 @@ public class FavouritedTopicsAdapter1 extends RecyclerView.Adapter<FavouritedTop
         }
 
         void bind(int listIndex) {
+            viewHolderTitle.setText(arrayList.get(listIndex).getSubTopicTitle());
+            viewHolderSubLesson.setText(arrayList.get(listIndex).getContentUnitsI() +"");
         }
 
 

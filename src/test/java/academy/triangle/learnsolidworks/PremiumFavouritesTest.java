@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumFavouritesTest {
@@ -61,5 +64,30 @@ public class PremiumFavouritesTest {
     @Test
     public void nothingBoughtLeavesTheListEmpty() {
         assertNull(openFromMenu().getAdapter());
+    }
+
+    @Test
+    public void aTurnedScrolledListKeepsEachRowsUnit() {
+        prefs.edit().putString("buyed_courses_sitemap", "[{\"lesson\":\"sw\",\"sublesson\":\"basics\",\"topic\":\"t\"}]").commit();
+        Map<String, Object> starred = Fixtures.map("sw--basics--1--contentUnitsC", 12);
+        for (int n = 1; n <= 12; n++) {
+            String unit = "sw--basics--1--contentUnits" + (n == 1 ? "" : n - 1);
+            starred.put(unit, true);
+            starred.put(unit + "--tit", "Unit " + n);
+        }
+        Fixtures.ref("premium_favourites/local-user").set(starred);
+        ActivityController<App> controller = Robolectric.buildActivity(App.class).setup();
+        shadowOf(controller.get()).clickMenuItem(1);
+        Fixtures.idle();
+        ((RecyclerView) controller.get().findViewById(R.id.sublessonRecycler)).scrollToPosition(11);
+        Fixtures.idle();
+        controller.recreate();
+        Fixtures.idle();
+        RecyclerView rows = controller.get().findViewById(R.id.sublessonRecycler);
+        assertEquals(6, rows.getChildAdapterPosition(rows.getChildAt(0)));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            int unit = rows.getChildAdapterPosition(rows.getChildAt(i)) + 1;
+            assertEquals(Fixtures.list("" + unit, "Unit " + unit), Fixtures.texts(rows.getChildAt(i)));
+        }
     }
 }

@@ -112,8 +112,9 @@ public class StudyTabs extends AppCompatActivity {
         Intent intent = getIntent();
 
         // Recreated activity. The lesson is rebuilt from the JSON string saved in
-        // onSaveInstanceState instead of being fetched again.
-        if (savedInstanceState != null) {
+        // onSaveInstanceState instead of being fetched again. A lesson that had not arrived is
+        // fetched again.
+        if (savedInstanceState != null && savedInstanceState.getString("jsonObjectS") != null) {
             jsonObject = null;
             if (jsonObject == null) {
                 try {
@@ -403,7 +404,9 @@ public class StudyTabs extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         aoa = paginator.getAo();
         savedInstanceState.putInt("aoa", aoa);
-        savedInstanceState.putString("jsonObjectS", paginator.getJsonObject().toString());
+        if (paginator.getJsonObject() != null) {
+            savedInstanceState.putString("jsonObjectS", paginator.getJsonObject().toString());
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -412,7 +415,7 @@ public class StudyTabs extends AppCompatActivity {
         // Android calls this after onStart, so the views were already rebuilt in onCreate. This
         // only refreshes the fields.
         aoa = savedInstanceState.getInt("aoa", aoa);
-        jsonObjectS = savedInstanceState.getString("jsonObjectS", jsonObject.toString());
+        jsonObjectS = savedInstanceState.getString("jsonObjectS", String.valueOf(jsonObject));
         super.onRestoreInstanceState(savedInstanceState);
     }
 

@@ -92,8 +92,9 @@ public class StudyTabsPremium extends AppCompatActivity {
         FirebaseFirestore.getInstance();
         Intent intent=getIntent();
         // After recreation, the lesson JSON comes from the bundle written in onSaveInstanceState,
-        // and the paginator is rebuilt from it instead of through getCourse.
-        if(savedInstanceState!=null) {
+        // and the paginator is rebuilt from it instead of through getCourse. A lesson that had
+        // not arrived goes through getCourse again.
+        if(savedInstanceState!=null && savedInstanceState.getString("jsonObjectS")!=null) {
             jsonObject = null;
             try {
                 // If the saved string cannot be parsed, jsonObject stays null for every step
@@ -339,7 +340,9 @@ public class StudyTabsPremium extends AppCompatActivity {
         // without reloading.
         aoa=paginator.getAo();
         outState.putInt("aoa",aoa);
-        outState.putString("jsonObjectS",paginator.getJsonObject().toString());
+        if(paginator.getJsonObject()!=null){
+            outState.putString("jsonObjectS",paginator.getJsonObject().toString());
+        }
         // call superclass to save any view hierarchy
         super.onSaveInstanceState(outState);
     }
@@ -348,7 +351,7 @@ public class StudyTabsPremium extends AppCompatActivity {
         // This runs after onStart, so onCreate has already rebuilt the paginator from the same
         // bundle before these fields are set.
         aoa=outState.getInt("aoa",aoa);
-        jsonObjectS=outState.getString("jsonObjectS",jsonObject.toString());
+        jsonObjectS=outState.getString("jsonObjectS",String.valueOf(jsonObject));
         super.onRestoreInstanceState(outState);
     }
     /**

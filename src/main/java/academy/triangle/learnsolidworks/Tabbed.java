@@ -63,7 +63,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
     String contentUnitsCS;
     String contentUnitsCurrent = "";
     int contentUnitsCurrentI = 0;
-    int aoa = 1;
+    int aoa = 0;
 
     JSONObject jsonObject;
     String jsonObjectS = "";
@@ -103,8 +103,9 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
         FirebaseFirestore.getInstance();
 
         // Recreation rebuilds from the JSON string saved in onSaveInstanceState instead of
-        // querying Firestore again, then reopens page aoa.
-        if (savedInstanceState != null) {
+        // querying Firestore again, then reopens page aoa. A lesson that had not arrived is
+        // queried again.
+        if (savedInstanceState != null && savedInstanceState.getString("jsonObjectS") != null) {
             jsonObject = null;
             try {
                 jsonObject = new JSONObject((savedInstanceState.getString("jsonObjectS")));
@@ -293,9 +294,11 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt("aoa", aoa);
-        // Requires jsonObject to be set already, either by the Firestore callback in getCourse or
-        // by the restore in onCreate.
-        savedInstanceState.putString("jsonObjectS", jsonObject.toString());
+        // Saved once jsonObject is set, either by the Firestore callback in getCourse or by the
+        // restore in onCreate.
+        if (jsonObject != null) {
+            savedInstanceState.putString("jsonObjectS", jsonObject.toString());
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -304,8 +307,8 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
         // Falls back to the current aoa when the key is absent. The JSON is kept as a string here
         // and parsed in onCreate.
         aoa = savedInstanceState.getInt("aoa", aoa);
-        jsonObjectS = savedInstanceState.getString("jsonObjectS", jsonObject.toString());
-        super.onSaveInstanceState(savedInstanceState);
+        jsonObjectS = savedInstanceState.getString("jsonObjectS", String.valueOf(jsonObject));
+        super.onRestoreInstanceState(savedInstanceState);
 
     }
 

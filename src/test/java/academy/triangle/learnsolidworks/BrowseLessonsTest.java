@@ -130,4 +130,20 @@ public class BrowseLessonsTest {
         assertEquals("3/3", counter.getText().toString());
         assertTrue(Fixtures.texts(tabbed.findViewById(R.id.view_pager)).contains("Unit 3"));
     }
+
+    @Test
+    public void tabbedTurnedOnItsFirstPageOrWithoutALessonStaysPut() {
+        prefs.edit().putString("sublesson", "1").commit();
+        ActivityController<Tabbed> controller = Robolectric.buildActivity(Tabbed.class).setup();
+        Fixtures.idle();
+        controller.recreate();
+        assertEquals("1/3", ((TextView) controller.get().findViewById(R.id.counter)).getText().toString());
+
+        prefs.edit().putString("sublesson", "9").commit();
+        controller = Robolectric.buildActivity(Tabbed.class).setup();
+        Fixtures.idle();
+        controller.recreate();
+        Fixtures.idle();
+        assertEquals(0, ((LinearLayout) controller.get().findViewById(R.id.view_pager)).getChildCount());
+    }
 }

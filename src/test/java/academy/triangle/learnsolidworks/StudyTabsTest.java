@@ -131,6 +131,16 @@ public class StudyTabsTest {
     }
 
     @Test
+    public void turnedWithoutALessonItStaysEmpty() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sublesson", "9").commit();
+        start(new Intent());
+        controller.recreate();
+        study = controller.get();
+        Fixtures.idle();
+        assertEquals(0, ((LinearLayout) study.findViewById(R.id.view_pager)).getChildCount());
+    }
+
+    @Test
     public void starringAUnitTogglesAndPersists() {
         start(new Intent());
         click(R.id.star);

@@ -333,11 +333,10 @@ public class StudyTabs extends AppCompatActivity {
                             String source = deepLink.getQueryParameter("utm_source");
 
                             // The new activity gets only "currentContentUnit" and no "type" extra,
-                            // so it opens the lesson in regular mode.
-                            if (source.equals("studyTabs")) {
+                            // so it opens the lesson in regular mode. A link without the source tag
+                            // or a whole unit number in utm_content opens nothing.
+                            if ("studyTabs".equals(source) && contentUnit != null && contentUnit.matches("\\d{1,9}")) {
                                 Intent intent = new Intent(getApplicationContext(), StudyTabs.class);
-                                // utm_content must be a decimal integer, because Integer.parseInt
-                                // throws on anything else.
                                 intent.putExtra("currentContentUnit", Integer.parseInt(contentUnit));
                                 startActivity(intent);
                             }

@@ -266,12 +266,12 @@ public class StudyTabsPremium extends AppCompatActivity {
                             deepLink.getQueryParameter("utm_medium");
                             String source2=deepLink.getQueryParameter("utm_content");
 
-                            // equals is called on sourceUTM directly, so the link must contain
-                            // utm_source. parseInt requires utm_content to be an integer string.
+                            // A link without utm_source, or without a whole unit number in
+                            // utm_content, opens nothing.
                             String sourceUTM=deepLink.getQueryParameter("utm_source");
 
                             // Shared content units open the study screen at the linked unit
-                            if(sourceUTM.equals("studyTabs")){
+                            if("studyTabs".equals(sourceUTM) && source2!=null && source2.matches("\\d{1,9}")){
                                 // A matching link opens StudyTabs, not this class, at the linked
                                 // unit. For example, utm_content=4 opens unit 4.
                                 Intent intent=new Intent(getApplicationContext(), StudyTabs.class);

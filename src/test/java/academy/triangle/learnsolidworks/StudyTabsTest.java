@@ -205,6 +205,14 @@ public class StudyTabsTest {
     }
 
     @Test
+    public void aLinkWithoutSourceOrUnitNumberOpensNothing() {
+        for (String deepLink : new String[] {"https://courses.example?utm_content=4", "https://courses.example?utm_source=studyTabs&utm_content=x"}) {
+            start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.courses.example/?link=" + Uri.encode(deepLink))));
+            assertNull(shadowOf(study).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void coinsGrowWhileVisibleAndAreSavedEveryTen() {
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putInt("camel_coins", 8).commit();
         start(new Intent());

@@ -103,15 +103,8 @@ public class StudyTabsPremium extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The saved "aoa" position is read first, but the intent's currentContentUnit (default
-            // 1) then overwrites it, so the intent decides which unit is shown.
+            // The saved "aoa" position decides which unit is shown.
             currentContentUnit=savedInstanceState.getInt("aoa");
-            try {
-                currentContentUnit=intent.getIntExtra("currentContentUnit",1);
-                new Paginator(jsonObject,Integer.parseInt(jsonObject.getString("contentUnitsC")),StudyTabsPremium.this,currentContentUnit);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             try {
                 // "contentUnitsC" is stored as a string and parsed here. A non-numeric value
                 // throws NumberFormatException, which the JSONException catch does not handle.
@@ -119,7 +112,6 @@ public class StudyTabsPremium extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            currentContentUnit=intent.getIntExtra("currentContentUnit",1);
             paginator = new Paginator(jsonObject,contentUnitsC,StudyTabsPremium.this,currentContentUnit);
             paginator.setCurrentContentUnitT(currentContentUnitT);
             paginator.setNext(next);
@@ -130,6 +122,9 @@ public class StudyTabsPremium extends AppCompatActivity {
             paginator.setFavouriteL(favouriteL);
             paginator.setStartI(startI);
             paginator.setFavouriteT(favouriteT);
+            paginator.setCourse(course);
+            paginator.setSubcourse(subcourse);
+            paginator.setSublesson(sublesson);
 
             try {
                 paginator.makeImageButtons(paginator.getIterations(currentContentUnit),contentUnitsL);
@@ -148,6 +143,7 @@ public class StudyTabsPremium extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            paginator.setCurrentContentUnit(counterT);
             try {
                 paginator.setContentUnitMainTitle(currentContentUnitT);
             } catch (JSONException e) {
@@ -176,20 +172,21 @@ public class StudyTabsPremium extends AppCompatActivity {
             paginator.setContentUnitsL2(contentUnitsL2);
             paginator.getCourse(course,subcourse,sublesson);
             paginator.setContentUnitsC(contentUnitsC);
-            paginator.setNextPreviousButtons(paginator);
-            // Favourite click listeners are attached only in this branch, not after recreation.
-            favouriteL.setOnClickListener(view -> {
-                paginator.getAo();
-                paginator.setfavourited();
-                });
-            startI.setOnClickListener(view -> paginator.setfavourited());
-            favouriteT.setOnClickListener(view -> paginator.setfavourited());
         }
+        paginator.setNextPreviousButtons(paginator);
+        // Favourite click listeners are attached on a fresh start and after recreation alike.
+        favouriteL.setOnClickListener(view -> {
+            paginator.getAo();
+            paginator.setfavourited();
+            });
+        startI.setOnClickListener(view -> paginator.setfavourited());
+        favouriteT.setOnClickListener(view -> paginator.setfavourited());
 
         // Ads are initialised before the banner request and the interstitial timer below.
         MobileAds.initialize(this, getResources().getString(R.string.app_id_ad));
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,8 +33,8 @@ import java.util.Map;
 public class StudyTabsTest {
     static final String KEY = "sw--basics--1--";
     Context context = RuntimeEnvironment.getApplication();
-    ActivityController<StudyTabs> controller;
-    StudyTabs study;
+    ActivityController<? extends Activity> controller;
+    Activity study;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +50,11 @@ public class StudyTabsTest {
     }
 
     private void start(Intent intent) {
-        controller = Robolectric.buildActivity(StudyTabs.class, intent).setup();
+        start(StudyTabs.class, intent);
+    }
+
+    private void start(Class<? extends Activity> screen, Intent intent) {
+        controller = Robolectric.buildActivity(screen, intent).setup();
         study = controller.get();
         Fixtures.idle();
     }
@@ -113,21 +118,23 @@ public class StudyTabsTest {
 
     @Test
     public void recreatingKeepsTheUnitAndItsControls() {
-        Fixtures.put("favourites/local-user", KEY + "contentUnits2", true);
-        start(new Intent().putExtra("currentContentUnit", 2));
-        click(R.id.next);
-        controller.recreate();
-        study = controller.get();
-        Fixtures.idle();
-        assertEquals("3/12", text(R.id.counter));
-        assertEquals("Unit 3", text(R.id.currentContentUnit));
-        assertTrue(content().contains("Body of unit 3"));
-        assertEquals("Favourited", text(R.id.favouriteT));
-        click(R.id.next);
-        assertEquals("4/12", text(R.id.counter));
-        assertTrue(content().contains("Body of unit 4"));
-        click(R.id.star);
-        assertEquals(true, Fixtures.get("favourites/local-user").get(KEY + "contentUnits3"));
+        for (Class<? extends Activity> screen : Fixtures.list(StudyTabs.class, StudyTabsPremium.class).toArray(new Class[0])) {
+            Fixtures.put("favourites/local-user", KEY + "contentUnits2", true);
+            start(screen, new Intent().putExtra("currentContentUnit", 2));
+            click(R.id.next);
+            controller.recreate();
+            study = controller.get();
+            Fixtures.idle();
+            assertEquals("3/12", text(R.id.counter));
+            assertEquals("Unit 3", text(R.id.currentContentUnit));
+            assertTrue(content().contains("Body of unit 3"));
+            assertEquals("Favourited", text(R.id.favouriteT));
+            click(R.id.next);
+            assertEquals("4/12", text(R.id.counter));
+            assertTrue(content().contains("Body of unit 4"));
+            click(R.id.star);
+            assertEquals(true, Fixtures.get("favourites/local-user").get(KEY + "contentUnits3"));
+        }
     }
 
     @Test
@@ -183,7 +190,9 @@ public class StudyTabsTest {
     @Test
     public void theInterstitialIsRequestedAtStart() {
         start(new Intent());
-        assertTrue(study.mInterstitialAd.isLoading());
+        assertTrue(((StudyTabs) study).mInterstitialAd.isLoading());
+        start(StudyTabsPremium.class, new Intent());
+        assertTrue(((StudyTabsPremium) study).mInterstitialAd.isLoading());
     }
 
     @Test

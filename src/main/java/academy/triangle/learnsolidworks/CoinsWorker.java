@@ -178,7 +178,7 @@ public class CoinsWorker {
     }
 
     public void coinTimingIncrementor() {
-        Handler h = new Handler();
+        Handler h = handler;
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -197,6 +197,13 @@ public class CoinsWorker {
                 coinTimingIncrementor();
             }
         }, 45000);
+    }
+
+    // The timer re-arms itself on this Handler until stopCoinTiming is called.
+    private final Handler handler = new Handler();
+
+    public void stopCoinTiming() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     int currentCamelCoinI = 0;

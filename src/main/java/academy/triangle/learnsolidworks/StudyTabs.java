@@ -70,6 +70,8 @@ public class StudyTabs extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     Boolean activity_active = true;
     DownloadLessons downloadLessons;
+    // The interstitial attempts re-arm themselves on this Handler until the screen is destroyed.
+    Handler adHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -446,7 +448,7 @@ public class StudyTabs extends AppCompatActivity {
      */
     public void loadIntertitialAd() throws InterruptedException {
 
-        final Handler handler = new Handler();
+        final Handler handler = adHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -462,11 +464,11 @@ public class StudyTabs extends AppCompatActivity {
     }
 
     /**
-     * Each run posts the next run, so attempts repeat every 140 s (140000 ms) on this Handler's
-     * looper.
+     * Each run posts the next run, so attempts repeat every 140 s (140000 ms) on adHandler until
+     * onDestroy removes them.
      */
     public void loadAdWaitaMinute() {
-        final Handler handler = new Handler();
+        final Handler handler = adHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -513,5 +515,12 @@ public class StudyTabs extends AppCompatActivity {
         super.onStart();
         activity_active = true;
         coinsWorker.setActive(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adHandler.removeCallbacksAndMessages(null);
+        coinsWorker.stopCoinTiming();
     }
 }

@@ -61,6 +61,8 @@ public class StudyTabsPremium extends AppCompatActivity {
     DownloadLessons downloadLessons;
     Paginator paginator;
     JSONObject jsonObject;
+    // The interstitial attempts re-arm themselves on this Handler until the screen is destroyed.
+    Handler adHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -381,9 +383,9 @@ public class StudyTabsPremium extends AppCompatActivity {
 
     // Shows the interstitial after 30 seconds, then keeps repeating via loadAdWaitaMinute
     public void loadIntertitialAd() throws InterruptedException {
-        // The Handler is created on the calling thread, which is the main thread when called from
-        // onCreate, so show() runs there. 30000 ms is 30 s.
-        Handler mHandler = new Handler();
+        // adHandler was created with the activity on the main thread, so show() runs there. 30000
+        // ms is 30 s.
+        Handler mHandler = adHandler;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -398,11 +400,11 @@ public class StudyTabsPremium extends AppCompatActivity {
     }
 
     /**
-     * Each run reschedules itself unconditionally. 140000 ms is 2 min 20 s between attempts. When
-     * no ad is loaded, the attempt is only logged.
+     * Each run reschedules itself until onDestroy removes it. 140000 ms is 2 min 20 s between
+     * attempts. When no ad is loaded, the attempt is only logged.
      */
     public void loadAdWaitaMinute(){
-        Handler mHandler = new Handler();
+        Handler mHandler = adHandler;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -450,6 +452,12 @@ public class StudyTabsPremium extends AppCompatActivity {
         super.onStart();
         activity_active=true;
         coinsWorker.setActive(activity_active);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adHandler.removeCallbacksAndMessages(null);
+        coinsWorker.stopCoinTiming();
     }
 
 }

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +196,23 @@ public class StudyTabsTest {
         assertTrue(((StudyTabs) study).mInterstitialAd.isLoading());
         start(StudyTabsPremium.class, new Intent());
         assertTrue(((StudyTabsPremium) study).mInterstitialAd.isLoading());
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoTimerBehind() throws Exception {
+        for (Class<? extends Activity> screen : Fixtures.list(StudyTabs.class, StudyTabsPremium.class).toArray(new Class[0])) {
+            start(screen, new Intent());
+            controller.pause().stop().destroy();
+            // The app's own runnables still queued on the main looper (the ads SDK keeps its own).
+            int timers = 0;
+            Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            for (Message queued = (Message) head.get(Looper.myQueue()); queued != null; queued = (Message) next.get(queued)) {
+                if (queued.getCallback() != null && queued.getCallback().getClass().getName().startsWith("academy.triangle")) timers++;
+            }
+            assertEquals(0, timers);
+        }
     }
 
     @Test

@@ -49,12 +49,12 @@ public class StudyTabs extends AppCompatActivity {
     Paginator paginator;
     TextView counterT;
     /**
-     * These favourite views and the flag are static, so every instance of this activity shares
-     * them. Whichever instance ran onCreate last owns the views.
+     * The flag is static, so every instance of this activity shares it. The favourite views are
+     * each instance's own.
      */
-    static LinearLayout favouriteL;
-    static TextView favouriteT;
-    static ImageButton startI;
+    LinearLayout favouriteL;
+    TextView favouriteT;
+    ImageButton startI;
     static Boolean favouritedB = false;
     ImageButton previous;
     TextView currentContentUnitT;

@@ -44,12 +44,12 @@ public class StudyTabsPremium extends AppCompatActivity {
     static Boolean favouritedB=false;
     TextView counterT, currentContentUnitT;
     ImageButton next, previous;
-    static LinearLayout favouriteL;
+    LinearLayout favouriteL;
     LinearLayout shareL;
-    static ImageButton startI;
+    ImageButton startI;
     LinearLayout contentUnitsL, contentUnitsL2;
      String subcourse, course, sublesson;
-    static TextView favouriteT;
+    TextView favouriteT;
     InterstitialAd mInterstitialAd;
     Boolean activity_active=true;
     String jsonObjectS;

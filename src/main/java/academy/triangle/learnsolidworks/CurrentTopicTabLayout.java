@@ -370,7 +370,7 @@ public class CurrentTopicTabLayout extends Fragment {
 						frameLayout.setMaxHeight(400);
 						frameLayout.setBackgroundColor(getResources().getColor(R.color.black21));
 						imgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-						String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+						String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 						Pattern compiledPattern = Pattern.compile(pattern);
 						Matcher matcher = compiledPattern.matcher(text);
 						String youtubeId;

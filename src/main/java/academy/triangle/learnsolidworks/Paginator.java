@@ -618,7 +618,7 @@ public class Paginator {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 String id = "";
-                Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
+                Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
                 Matcher matcher1 = compiledPattern.matcher(contentUnitText);
                 if (matcher1.find()) {
                     id = matcher1.group();
@@ -746,7 +746,7 @@ public class Paginator {
 
             }
             if (tag.equals("html")) {
-                String head = "<!DOCTYPE html><html><head><style>+"+((Activity) this.getContext()).getResources().getString( R.string.css)+"+</style></head><body>";
+                String head = "<!DOCTYPE html><html><head><style>"+((Activity) this.getContext()).getResources().getString( R.string.css)+"</style></head><body>";
 
                 try {
                     head += contentUnitObject.getString("text");
@@ -1100,7 +1100,7 @@ public class Paginator {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 String id = "";
-                Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
+                Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
                 Matcher matcher1 = compiledPattern.matcher(contentUnitText);
                 if (matcher1.find()) {
                     id = matcher1.group();
@@ -1231,7 +1231,7 @@ public class Paginator {
             // Html items place the item's text in a page whose style block holds the R.string.css
             // resource, followed by the prettify loader script.
             if (tag.equals("html")) {
-                String head = "<!DOCTYPE html><html><head><style>+"+getContext().getResources().getString( R.string.css)+"+</style></head><body>";
+                String head = "<!DOCTYPE html><html><head><style>"+getContext().getResources().getString( R.string.css)+"</style></head><body>";
 
                 try {
                     head += contentUnitObject.getString("text");

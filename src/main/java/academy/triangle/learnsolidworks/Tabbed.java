@@ -550,7 +550,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 // Falls back to the raw text when no YouTube id is found in it
                 String videoId = text;
 
-                String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+                String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
                 compiledPattern = Pattern.compile(pattern);
                 matcher = compiledPattern.matcher(videoId);
@@ -660,7 +660,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 String encoding = "UTF-8";
 
 
-                String htmlCoding = "<!DOCTYPE html><html><head><style>+" + this.getResources().getString(R.string.css) + "+</style></head><body>";
+                String htmlCoding = "<!DOCTYPE html><html><head><style>" + this.getResources().getString(R.string.css) + "</style></head><body>";
 
                 html += htmlCoding;
 

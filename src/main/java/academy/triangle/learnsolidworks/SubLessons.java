@@ -198,7 +198,7 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
         startActivity(toSubLesson);
         mDbHelper = new LessonsReaderDbHelper(getContext());
         new CrowWorker();
-        new LessonsReaderDbHelper(getContext()).getReadableDatabase();
+        new LessonsReaderDbHelper(getContext()).getReadableDatabase().close();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         SharedPreferences.Editor editor = prefs.edit();
@@ -221,12 +221,14 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
         Log.v(Globals.domain+"try",course+"_"+subcourse+"_"+positionChanged+".json");
         JSONObject lessonJson;
         try {
-            Log.v(Globals.domain+"try",readStr.toString());
-            lessonJson = new JSONObject(readStr);
+            Log.v(Globals.domain+"try",""+readStr);
+            // A lesson file that cannot be read gives null, which is no JSON either.
+            lessonJson = new JSONObject(readStr != null ? readStr : "");
         } catch (JSONException e) {
             e.printStackTrace();
-            // lessonJson stays null when the stored text is not valid JSON.
-            lessonJson = null;
+            // lessonJson is empty when the stored text is absent or not valid JSON, so each read
+            // below fails and nothing is stored.
+            lessonJson = new JSONObject();
         }
 
         try {

@@ -79,6 +79,17 @@ public class BrowseLessonsTest {
     }
 
     @Test
+    public void aSublessonWhoseLessonFileIsLostOrBrokenStillOpensTabbed() {
+        RecyclerView rows = openSubLessons();
+        RuntimeEnvironment.getApplication().deleteFile("sw_basics_1.json");
+        new DownloadLessons().write(RuntimeEnvironment.getApplication(), "sw_basics_2.json", "{broken");
+        for (int row = 0; row < 2; row++) {
+            rows.getChildAt(row).performClick();
+            assertEquals(Tabbed.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void tabbedPagesThroughTheUnitsAndReturnsToApp() {
         prefs.edit().putString("sublesson", "1").commit();
         Tabbed tabbed = Robolectric.buildActivity(Tabbed.class).setup().get();

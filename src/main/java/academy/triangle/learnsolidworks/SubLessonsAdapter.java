@@ -18,8 +18,8 @@ public class SubLessonsAdapter extends RecyclerView.Adapter<SubLessonsAdapter.Nu
     private int mNumberItems;
     private static final String TAG = "tuca";
     /**
-     * A static counter, reset by each constructor. onCreateViewHolder uses it as the list index,
-     * so a holder gets the right item only while holders are created in position order.
+     * A static counter, reset by each constructor. It counts the holders created and is only
+     * logged.
      */
     private static int viewHolderCount;
     // Create an onclick listener as defined below
@@ -59,19 +59,6 @@ public class SubLessonsAdapter extends RecyclerView.Adapter<SubLessonsAdapter.Nu
                 .inflate(R.layout.item_layout, parent, false);
 
         NumberViewHolder viewHolder = new NumberViewHolder(view);
-        // Title, label and check mark are filled once, when the holder is created. bind() sets
-        // nothing, so a holder's content never changes after creation.
-        viewHolder.viewHolderTitle.setText(arrayList.get(viewHolderCount).getTitle());
-        // Any sublesson whose name contains "code" is labelled "</>" instead of its name.
-        if(arrayList.get(viewHolderCount).getSubLesson().contains("code")){
-            viewHolder.viewHolderSubLesson.setText("</>");
-        } else {
-            viewHolder.viewHolderSubLesson.setText(arrayList.get(viewHolderCount).getSubLesson());
-        }
-        if(arrayList.get(viewHolderCount).getStudied()){
-            viewHolder.isStudied.setImageResource(R.drawable.ic_check);
-
-        }
         viewHolderCount++; // Logs the number of viewHolders created
         Log.d(TAG, "onCreateViewHolder: number of ViewHolders created: "+viewHolderCount);
         return viewHolder;
@@ -112,7 +99,7 @@ public class SubLessonsAdapter extends RecyclerView.Adapter<SubLessonsAdapter.Nu
     @Override
     public int getItemViewType(int position) {
         // Every position gets its own view type. RecyclerView therefore never reuses one
-        // position's holder for another, which the create-time filling above depends on.
+        // position's holder for another.
         return position;
     }
 
@@ -138,7 +125,19 @@ public class SubLessonsAdapter extends RecyclerView.Adapter<SubLessonsAdapter.Nu
             itemView.setOnClickListener(this);
         }
 
+        // Title, label and check mark are filled each time the holder is bound to its position.
         void bind(int listIndex) {
+            viewHolderTitle.setText(arrayList.get(listIndex).getTitle());
+            // Any sublesson whose name contains "code" is labelled "</>" instead of its name.
+            if(arrayList.get(listIndex).getSubLesson().contains("code")){
+                viewHolderSubLesson.setText("</>");
+            } else {
+                viewHolderSubLesson.setText(arrayList.get(listIndex).getSubLesson());
+            }
+            if(arrayList.get(listIndex).getStudied()){
+                isStudied.setImageResource(R.drawable.ic_check);
+
+            }
         }
 
         // Pass the click action to the ListItemClickListener through onListItemClick

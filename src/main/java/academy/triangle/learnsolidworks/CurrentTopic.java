@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -49,7 +50,7 @@ public class CurrentTopic extends Fragment implements SmartTabLayout.TabProvider
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    private ViewPager lessonL;
+    private LinearLayout lessonL;
     private Random random;
     FragmentPagerItemAdapter adapter;
     private static final String KEY_DEMO = "demo";
@@ -98,7 +99,8 @@ public class CurrentTopic extends Fragment implements SmartTabLayout.TabProvider
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_demo_tab_with_notification_mark, container, false);
         titleT = new TextView(getContext());
-        lessonL = view.findViewById(R.id.viewpager);
+        lessonL = view.findViewById(R.id.lessonL);
+        lessonL.addView(titleT);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         String lessonTitle = sharedPref.getString("title","WTF");
@@ -224,7 +226,7 @@ public class CurrentTopic extends Fragment implements SmartTabLayout.TabProvider
         // The child fragment manager is used because the pages are nested inside this fragment.
         adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), mPages.create());
 
-        // This is the same view as lessonL, since both are looked up by R.id.viewpager.
+        // The pages sit below lessonL, which holds the title and the units added above.
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         viewPager.setAdapter(adapter);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -113,6 +114,10 @@ public class StoredLessonScreensTest {
         assertTrue(Fixtures.texts(pager).contains("First body"));
         assertTrue(Fixtures.texts(pager).contains("Second body"));
         assertEquals(Fixtures.list("1"), Fixtures.get("users/local-user").get("basics"));
+        // The lesson's title and its own units are laid out on screen, not left unplaced.
+        View topic = shown().getView();
+        assertTrue(Fixtures.texts(topic).contains("Lesson 1"));
+        assertNull(Fixtures.find(topic, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("First body") && v.getWidth() == 0));
     }
 
     @Test

@@ -149,14 +149,17 @@ public class CurrentTopicActivity extends AppCompatActivity {
             TextView viewLine = new TextView(getContext());
             viewLine.setText(currentPosition + " position");
             lessonL.addView(viewLine);
+            // The section label is set whether or not its units can be read.
+            TextView textView = (TextView) rootView.findViewById(R.id.textView);
+            textView.setText(getString(R.string.section_format, getArguments().getInt(ARG_SECTION_NUMBER)));
 
 
             try {
                 // Section 1 reads "contentUnits" and section n reads "contentUnits" + (n - 1).
                 if(currentPosition > 1){
 
-                    // An empty or missing value throws JSONException. The label at the end of the
-                    // try is then never set.
+                    // An empty or missing value throws JSONException, and the section shows no
+                    // units.
                     arr = new JSONArray(sharedPref.getString("contentUnits" + (currentPosition - 1),""));
 
 
@@ -226,9 +229,6 @@ public class CurrentTopicActivity extends AppCompatActivity {
                     lessonL.addView(viewLine);
 
                 }
-                // This sits inside the try, so it keeps its layout default whenever parsing fails.
-                TextView textView = (TextView) rootView.findViewById(R.id.textView);
-                textView.setText(getString(R.string.section_format, getArguments().getInt(ARG_SECTION_NUMBER)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

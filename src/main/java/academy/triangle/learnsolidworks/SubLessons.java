@@ -326,8 +326,9 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
                                 }
 
                                 myDataset.add(new SubLessonNodes(contentUnits, lesson, lessonTitle, sublesson, title,false,contenUnitsC,contenUnitsA));
-                                // Stored as the lesson file that onListItemClick reads for this row.
-                                new DownloadLessons().write(getContext(), cc+"_"+sc+"_"+myDataset.size()+".json", jsonObject.toString());
+                                // Stored as the lesson file that onListItemClick reads for this row,
+                                // through the view's context, which stays when the list was left.
+                                new DownloadLessons().write(view.getContext(), cc+"_"+sc+"_"+myDataset.size()+".json", jsonObject.toString());
 
                                 // The adapter is rebuilt after every document. Only the last
                                 // rebuild shows the full list. It shares myDataset, so getStatus

@@ -59,6 +59,19 @@ public class BrowseLessonsTest {
     }
 
     @Test
+    public void leavingTheSublessonsBeforeTheyArriveIsSafe() {
+        Fixtures.put("courses/sw", "title", "Course", "subcourses", Fixtures.list(Fixtures.map("id", "basics", "name", "Basics")));
+        App app = Robolectric.buildActivity(App.class).setup().get();
+        Fixtures.rows(app, R.id.coursesRecycler).getChildAt(0).performClick();
+        Fixtures.idle();
+        Fixtures.rows(app, R.id.coursesRecycler).getChildAt(0).performClick();
+        app.getSupportFragmentManager().executePendingTransactions();
+        app.onBackPressed();
+        Fixtures.idle();
+        assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
+    }
+
+    @Test
     public void firstVisitCreatesTheStatusDocument() {
         openSubLessons();
         assertEquals(Fixtures.map("sw>basics>basics", Fixtures.list()), Fixtures.get("users/local-user"));

@@ -1617,6 +1617,10 @@ public class Paginator {
     public void setNextPreviousButtons(Paginator p){
 
         next.setOnClickListener(v -> {
+            // Until the lesson has arrived there is no unit to move to.
+            if (this.jsonObject == null) {
+                return;
+            }
             // The position changes on this object while the redraw goes through p, so the two
             // agree only when p is this same Paginator.
             this.setAo(this.getAo() + 1);
@@ -1638,6 +1642,9 @@ public class Paginator {
             }
         });
         previous.setOnClickListener(v -> {
+            if (this.jsonObject == null) {
+                return;
+            }
             this.setAo(this.getAo() - 1);
 
             p.setCurrentContentUnit(this.getAo());

@@ -113,6 +113,15 @@ public class StudyTabsTest {
     }
 
     @Test
+    public void nextBeforeTheLessonArrivesDoesNothing() {
+        controller = Robolectric.buildActivity(StudyTabs.class, new Intent()).create();
+        study = controller.get();
+        click(R.id.next);
+        assertEquals("1/12", text(R.id.counter));
+        assertTrue(content().contains("Body of unit 1"));
+    }
+
+    @Test
     public void premiumLessonsComeFromPremiumCourses() {
         start(new Intent().putExtra("type", "premium").putExtra("currentContentUnit", 2));
         assertEquals("2/2", text(R.id.counter));

@@ -189,6 +189,13 @@ public class CertificationTest {
         app.onBackPressed();
         Fixtures.idle();
         assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
+
+        ActivityController<App> controller = openBeforeTheStoreAnswers();
+        controller.pause().stop();
+        Fixtures.idle();
+        controller.restart().resume();
+        Fixtures.idle();
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof Certificate);
     }
 
     @Test

@@ -175,6 +175,14 @@ public class CertificationTest {
         return controller;
     }
 
+    /** The learner leaves the app while the store answers, then comes back. */
+    private void backgroundAndReturn(ActivityController<App> controller) {
+        controller.pause().stop();
+        Fixtures.idle();
+        controller.restart().resume();
+        Fixtures.idle();
+    }
+
     @Test
     public void tappingNextOrLeavingBeforeTheExamLoadsIsSafe() {
         certification("0");
@@ -191,10 +199,7 @@ public class CertificationTest {
         assertNull(app.getSupportFragmentManager().findFragmentById(R.id.activity_app));
 
         ActivityController<App> controller = openBeforeTheStoreAnswers();
-        controller.pause().stop();
-        Fixtures.idle();
-        controller.restart().resume();
-        Fixtures.idle();
+        backgroundAndReturn(controller);
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof Certificate);
     }
 
@@ -212,10 +217,7 @@ public class CertificationTest {
         ActivityController<App> controller = openBeforeTheStoreAnswers();
         Fixtures.idle();
         app.findViewById(R.id.again).performClick();
-        controller.pause().stop();
-        Fixtures.idle();
-        controller.restart().resume();
-        Fixtures.idle();
+        backgroundAndReturn(controller);
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.activity_app) instanceof Certification);
         assertEquals("Q1", text(R.id.question));
     }

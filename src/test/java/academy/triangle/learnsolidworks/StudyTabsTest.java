@@ -35,6 +35,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StudyTabsTest {
     static final String KEY = "sw--basics--1--";
+    static final List<Class<? extends Activity>> SCREENS = List.of(StudyTabs.class, StudyTabsPremium.class);
     Context context = RuntimeEnvironment.getApplication();
     ActivityController<? extends Activity> controller;
     Activity study;
@@ -130,7 +131,7 @@ public class StudyTabsTest {
 
     @Test
     public void recreatingKeepsTheUnitAndItsControls() {
-        for (Class<? extends Activity> screen : Fixtures.list(StudyTabs.class, StudyTabsPremium.class).toArray(new Class[0])) {
+        for (Class<? extends Activity> screen : SCREENS) {
             Fixtures.put("favourites/local-user", KEY + "contentUnits2", true);
             start(screen, new Intent().putExtra("currentContentUnit", 2));
             click(R.id.next);
@@ -209,7 +210,7 @@ public class StudyTabsTest {
 
     @Test
     public void aClosedScreenLeavesNoTimerBehind() throws Exception {
-        for (Class<? extends Activity> screen : Fixtures.list(StudyTabs.class, StudyTabsPremium.class).toArray(new Class[0])) {
+        for (Class<? extends Activity> screen : SCREENS) {
             start(screen, new Intent());
             controller.pause().stop().destroy();
             // The app's own runnables still queued on the main looper (the ads SDK keeps its own).

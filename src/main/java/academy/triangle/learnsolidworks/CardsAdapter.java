@@ -118,14 +118,14 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHo
         Button vieHolderButtonSetDefault;
          public NumberViewHolder(View itemView) {
             super(itemView);
-            viewHolderlast4 = (TextView) itemView.findViewById(R.id.last4);
-            viewHolderCard=(CardView)itemView.findViewById(R.id.card);
-            viewHolderstatusI=(ImageView)itemView.findViewById(R.id.statusI);
-            viewHolderBrand=(TextView)itemView.findViewById(R.id.brand);
-            vieHolderButtonSetDefault=(Button)itemView.findViewById(R.id.setDefault);
-            viewHolderexpiration=(TextView)itemView.findViewById(R.id.expiration);
+            viewHolderlast4 = itemView.findViewById(R.id.last4);
+            viewHolderCard=itemView.findViewById(R.id.card);
+            viewHolderstatusI=itemView.findViewById(R.id.statusI);
+            viewHolderBrand=itemView.findViewById(R.id.brand);
+            vieHolderButtonSetDefault=itemView.findViewById(R.id.setDefault);
+            viewHolderexpiration=itemView.findViewById(R.id.expiration);
 
-            buttonSetDefault=(Button)itemView.findViewById(R.id.setDefault);
+            buttonSetDefault=itemView.findViewById(R.id.setDefault);
 
             itemView.setOnClickListener(this);
             buttonSetDefault.setOnClickListener(this);
@@ -182,8 +182,8 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.NumberViewHo
         public MyViewHolder(View itemView) {
 
             super(itemView);
-            keyT = (TextView) itemView.findViewById(R.id.name);
-            buttonSetDefault=(Button)itemView.findViewById(R.id.setDefault);
+            keyT = itemView.findViewById(R.id.name);
+            buttonSetDefault=itemView.findViewById(R.id.setDefault);
         }
 
         @Override

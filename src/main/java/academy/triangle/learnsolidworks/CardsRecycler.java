@@ -102,7 +102,7 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view  = inflater.inflate(R.layout.fragment_cards_recycler, container, false);
-        addCardB=(Button)view.findViewById(R.id.addCard);
+        addCardB=view.findViewById(R.id.addCard);
         db=FirebaseFirestore.getInstance();
         // The old list is emptied before it is replaced, so an adapter that still holds it also
         // sees no cards.
@@ -266,7 +266,7 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                     Log.v("idCard",idCard);
                                                     // The list is shown once every token's fetch has come back
                                                     if(answered ==len){
-                                                        mRecyclerView = (RecyclerView) view.findViewById(R.id.cardsRecycler);
+                                                        mRecyclerView = view.findViewById(R.id.cardsRecycler);
                                                         mRecyclerView.setHasFixedSize(true);
                                                         // Firebase task listeners run on the main thread by
                                                         // default, so views can be changed here.

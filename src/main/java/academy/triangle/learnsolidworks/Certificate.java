@@ -71,11 +71,11 @@ public class Certificate extends Fragment {
                              Bundle savedInstanceState) {
 
         View view= inflater.inflate(R.layout.fragment_certificate, container, false);
-        approvedT=(TextView)view.findViewById(R.id.approved);
-        imageView=(ImageView)view.findViewById(R.id.image);
-        gradeT=(TextView)view.findViewById(R.id.grade);
-        againB=(Button)view.findViewById(R.id.again);
-        emailT=(TextView)view.findViewById(R.id.email);
+        approvedT=view.findViewById(R.id.approved);
+        imageView=view.findViewById(R.id.image);
+        gradeT=view.findViewById(R.id.grade);
+        againB=view.findViewById(R.id.again);
+        emailT=view.findViewById(R.id.email);
         db= FirebaseFirestore.getInstance();
         againB.setOnClickListener(v -> {
             deleteCertificate();
@@ -90,8 +90,8 @@ public class Certificate extends Fragment {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String value=user.getEmail();
         emailT.setText("ID: "+value);
-        Button goPay=(Button)view.findViewById(R.id.buyPremium);
-        Button payButton=(Button)view.findViewById(R.id.buyPremium);
+        Button goPay=view.findViewById(R.id.buyPremium);
+        Button payButton=view.findViewById(R.id.buyPremium);
         payButton.setOnClickListener(v -> {
             startActivity(new Intent(getContext(),PayAndroidCourse.class));
         });

@@ -227,11 +227,11 @@ public class CurrentTopic extends Fragment implements SmartTabLayout.TabProvider
         adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), mPages.create());
 
         // The pages sit below lessonL, which holds the title and the units added above.
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
 
         viewPager.setAdapter(adapter);
 
-        SmartTabLayout viewPagerTab = (SmartTabLayout) view.findViewById(R.id.viewpagertab);
+        SmartTabLayout viewPagerTab = view.findViewById(R.id.viewpagertab);
         // The tab strip is built from the pager's adapter, so it is attached after setAdapter.
         viewPagerTab.setViewPager(viewPager);
 

@@ -91,12 +91,12 @@ public class CurrentTopicTabLayout extends Fragment {
 		Long contentUnits = preferences.getLong("contentUnitsC", 1);
 		// This is static so the adapter can mark tabs. It holds the tab layout of the last view
 		// created.
-		CurrentTopicTabLayout.tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
+		CurrentTopicTabLayout.tabLayout = v.findViewById(R.id.tabLayout);
 		// Math.toIntExact throws ArithmeticException when the stored long is outside the int
 		// range. The result becomes the adapter's page count.
 		NUM_PAGES = Math.toIntExact(contentUnits);
-		progressOfQuestionsT = (TextView) v.findViewById(R.id.progressOfQuestions);
-		mPager = (CustomViewPager) v.findViewById(R.id.viewpager);
+		progressOfQuestionsT = v.findViewById(R.id.progressOfQuestions);
+		mPager = v.findViewById(R.id.viewpager);
 		mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		tabLayout.setupWithViewPager(mPager, true);
@@ -126,7 +126,7 @@ public class CurrentTopicTabLayout extends Fragment {
 		MobileAds.initialize(getContext(),
 				"ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 		// Инициализация рекламы
-		AdView adView = (AdView) v.findViewById(R.id.adView);
+		AdView adView = v.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		adView.loadAd(adRequest);

@@ -184,7 +184,7 @@ public class FavouritedTopicsAdapter3 extends RecyclerView.Adapter<FavouritedTop
 
         public MyViewHolder(View v) {
             super(v);
-            keyT = (TextView) v.findViewById(R.id.name);
+            keyT = v.findViewById(R.id.name);
         }
     }
 }

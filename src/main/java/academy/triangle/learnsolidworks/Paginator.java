@@ -568,7 +568,7 @@ public class Paginator {
                 RadioGroup.LayoutParams radioGroupParm = new RadioGroup.LayoutParams(
                         RadioGroup.LayoutParams.MATCH_PARENT,
                         RadioGroup.LayoutParams.WRAP_CONTENT);
-                radioGroup.setBackgroundColor(((Activity) getContext()).getResources().getColor( R.color.card_detailing));
+                radioGroup.setBackgroundColor(getContext().getResources().getColor( R.color.card_detailing));
 
                 radioGroupParm.setMargins(45, 10, 45, 15);
                 ArrayList<RadioButton> watches = new ArrayList<>();
@@ -578,7 +578,7 @@ public class Paginator {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                     radioButton.setTextSize(23);
-                    radioButton.setBackgroundColor(((Activity) getContext()).getResources().getColor(R.color.card_background));
+                    radioButton.setBackgroundColor(getContext().getResources().getColor(R.color.card_background));
 
                     radioButton.setTag(j);
                     radioButton.setId(j + 3591 + 1);
@@ -599,9 +599,9 @@ public class Paginator {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 checkRadioB.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-                checkRadioB.setText(((Activity) this.getContext()).getResources().getString(R.string.check));
-                checkRadioB.setBackgroundColor(((Activity) this.getContext()).getResources().getColor(R.color.color3));
-                checkRadioB.setTextColor(((Activity) this.getContext()).getResources().getColor(R.color.black21));
+                checkRadioB.setText(getContext().getResources().getString(R.string.check));
+                checkRadioB.setBackgroundColor(getContext().getResources().getColor(R.color.color3));
+                checkRadioB.setTextColor(getContext().getResources().getColor(R.color.black21));
 
                 checkRadioB.setOnClickListener(view -> {
 
@@ -613,7 +613,7 @@ public class Paginator {
                 ImageView youTubeImageView = new ImageView(getContext());
                 ConstraintLayout constraintLayout = new ConstraintLayout(getContext());
                 constraintLayout.setMaxHeight(400);
-                constraintLayout.setBackgroundColor(((Activity) this.getContext()).getResources().getColor(R.color.black21));
+                constraintLayout.setBackgroundColor(getContext().getResources().getColor(R.color.black21));
                 youTubeImageView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -630,7 +630,7 @@ public class Paginator {
                 youTubeImageView.setOnClickListener(view -> {
                     Intent intent = new Intent(getContext(), YoutubeVideoPlayerActivity.class);
                     intent.putExtra("youtube_id", finalId);
-                    ((Activity) this.getContext()).startActivity(intent);
+                    getContext().startActivity(intent);
 
 
 
@@ -638,7 +638,7 @@ public class Paginator {
                 constraintLayout.addView(youTubeImageView);
                 ImageView playButton = new ImageView(getContext());
 
-                playButton.setImageDrawable(((Activity) this.getContext()).getResources().getDrawable( R.drawable.playmin));
+                playButton.setImageDrawable(getContext().getResources().getDrawable( R.drawable.playmin));
 
                 playButton.setPadding(60, 50, 60, 0);
 
@@ -660,7 +660,7 @@ public class Paginator {
                 framedImageL.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                framedImageL.setBackgroundColor(((Activity) this.getContext()).getResources().getColor(R.color.grey_300));
+                framedImageL.setBackgroundColor(getContext().getResources().getColor(R.color.grey_300));
                 framedImageL.addView(constraintLayout);
                 framedImageL.addView(progressBar);
                 contentUnitsL2.addView(framedImageL);
@@ -701,13 +701,13 @@ public class Paginator {
 
                 infoL.setGravity(Gravity.CENTER_VERTICAL);
 
-                infoL.setBackgroundColor(((Activity) this.getContext()).getResources().getColor( R.color.yellow_light));
+                infoL.setBackgroundColor(getContext().getResources().getColor( R.color.yellow_light));
 
                 ImageView infoI = new ImageView(this.getContext());
                 infoI.setLayoutParams(new ViewGroup.LayoutParams(
                         53,
                         53));
-                infoI.setImageDrawable(((Activity) this.getContext()).getResources().getDrawable(R.drawable.ic_information));
+                infoI.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_information));
                 TextView infoT = new TextView(this.getContext());
                 infoT.setGravity(Gravity.TOP | Gravity.LEFT);
                 infoT.setText(Html.fromHtml(contentUnitText));
@@ -716,7 +716,7 @@ public class Paginator {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 infoTParm.setMargins(6, 0, 6, 0);
-                infoI.setBackgroundColor(((Activity) this.getContext()).getResources().getColor( R.color.yellow_light2));
+                infoI.setBackgroundColor(getContext().getResources().getColor( R.color.yellow_light2));
 
                 infoI.setPadding(6, 6, 6, 6);
                 TextView infoTit = new TextView(this.getContext());
@@ -735,9 +735,9 @@ public class Paginator {
                 infoL.addView(infoI);
                 infoL.addView(infoT);
 
-                infoTit.setBackgroundColor(((Activity) this.getContext()).getResources().getColor( R.color.color2));
+                infoTit.setBackgroundColor(getContext().getResources().getColor( R.color.color2));
 
-                infoTit.setTextColor(((Activity) this.getContext()).getResources().getColor( R.color.whiteFa));
+                infoTit.setTextColor(getContext().getResources().getColor( R.color.whiteFa));
 
 
                 this.contentUnitsL2.addView(infoTit, infoTParm);
@@ -746,7 +746,7 @@ public class Paginator {
 
             }
             if (tag.equals("html")) {
-                String head = "<!DOCTYPE html><html><head><style>"+((Activity) this.getContext()).getResources().getString( R.string.css)+"</style></head><body>";
+                String head = "<!DOCTYPE html><html><head><style>"+getContext().getResources().getString( R.string.css)+"</style></head><body>";
 
                 try {
                     head += contentUnitObject.getString("text");
@@ -794,14 +794,14 @@ public class Paginator {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                     headerL.setOrientation(LinearLayout.HORIZONTAL);
-                    textTitle.setTextColor(((Activity) this.getContext()).getResources().getColor( R.color.primary_text));
+                    textTitle.setTextColor(getContext().getResources().getColor( R.color.primary_text));
                     textTitle.setTextSize(33);
                     textTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     ImageView headerI = new ImageView(this.getContext());
                     headerI.setLayoutParams(new ViewGroup.LayoutParams(
                             53,
                             53));
-                    headerI.setImageDrawable(((Activity) this.getContext()).getResources().getDrawable( R.drawable.ic_rec));
+                    headerI.setImageDrawable(getContext().getResources().getDrawable( R.drawable.ic_rec));
                     headerI.setPadding(6, 0, 0, 0);
                     headerL.setPadding(4, 4, 4, 4);
                     headerL.setGravity(Gravity.CENTER);
@@ -815,7 +815,7 @@ public class Paginator {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                     headerL.setOrientation(LinearLayout.HORIZONTAL);
-                    textTitle.setTextColor(((Activity) this.getContext()).getResources().getColor( R.color.primary_text));
+                    textTitle.setTextColor(getContext().getResources().getColor( R.color.primary_text));
                     textTitle.setTextSize(26);
                     textTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     ImageView headerI = new ImageView(this.getContext());
@@ -823,7 +823,7 @@ public class Paginator {
                             53,
                             53));
                     headerI.setPadding(6, 0, 0, 0);
-                    headerI.setImageDrawable(((Activity) this.getContext()).getResources().getDrawable( R.drawable.ic_two_circles));
+                    headerI.setImageDrawable(getContext().getResources().getDrawable( R.drawable.ic_two_circles));
                     headerL.setPadding(4, 4, 4, 4);
                     headerL.setGravity(Gravity.CENTER);
                     headerL.addView(headerI);
@@ -1335,7 +1335,7 @@ public class Paginator {
                 contentUnitImageView.setPadding(0, 0, 0, 1);
                 contentUnitImageView.setAdjustViewBounds(true);
                 contentUnitsL2.addView(contentUnitImageView);
-                Picasso.get().load((String) contentUnitText).into(contentUnitImageView);
+                Picasso.get().load(contentUnitText).into(contentUnitImageView);
                 TextView imageCaption = new TextView(getContext());
                 imageCaption.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

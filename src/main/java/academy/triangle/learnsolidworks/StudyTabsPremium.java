@@ -69,16 +69,16 @@ public class StudyTabsPremium extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_tabs);
 
-        next = (ImageButton) findViewById(R.id.next);
-        previous = (ImageButton) findViewById(R.id.previous);
-        contentUnitsL = (LinearLayout) findViewById(R.id.contentUnitsL);
-        contentUnitsL2 = (LinearLayout) findViewById(R.id.view_pager);
-        counterT = (TextView) findViewById(R.id.counter);
-        favouriteT = (TextView) findViewById(R.id.favouriteT);
-        currentContentUnitT = (TextView) findViewById(R.id.currentContentUnit);
-        startI = (ImageButton) findViewById(R.id.star);
-        favouriteL = (LinearLayout) findViewById(R.id.favouriteL);
-        shareL = (LinearLayout) findViewById(R.id.share);
+        next = findViewById(R.id.next);
+        previous = findViewById(R.id.previous);
+        contentUnitsL = findViewById(R.id.contentUnitsL);
+        contentUnitsL2 = findViewById(R.id.view_pager);
+        counterT = findViewById(R.id.counter);
+        favouriteT = findViewById(R.id.favouriteT);
+        currentContentUnitT = findViewById(R.id.currentContentUnit);
+        startI = findViewById(R.id.star);
+        favouriteL = findViewById(R.id.favouriteL);
+        shareL = findViewById(R.id.share);
 
        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         course =  prefs.getString("course", "");
@@ -87,7 +87,7 @@ public class StudyTabsPremium extends AppCompatActivity {
         sublesson =  prefs.getString("sublesson", "");
 
         shareL.setOnClickListener(view -> shareContentUnit());
-        Button shareB=(Button)findViewById(R.id.shareB);
+        Button shareB=findViewById(R.id.shareB);
         shareB.setOnClickListener(view -> shareContentUnit());
         Log.v(" global_domain: ",course+"_"+subcourse+"_"+sublesson);
         downloadLessons = new DownloadLessons();
@@ -189,7 +189,7 @@ public class StudyTabsPremium extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -227,7 +227,7 @@ public class StudyTabsPremium extends AppCompatActivity {
 
         getDynamicLink();
 
-        TextView camel_coins = (TextView) findViewById(R.id.camel_coins);
+        TextView camel_coins = findViewById(R.id.camel_coins);
         // coinsWorker must be assigned in onCreate because onStart and onStop, which run later,
         // call setActive on it.
         coinsWorker = new CoinsWorker(this, camel_coins);

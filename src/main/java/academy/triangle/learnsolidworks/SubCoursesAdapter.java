@@ -68,7 +68,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.Vi
         ViewHolder(View itemView) {
             super(itemView);
             myTextView = itemView.findViewById(R.id.course_title);
-            courseImage= (ImageView) itemView.findViewById(R.id.image);
+            courseImage= itemView.findViewById(R.id.image);
             itemView.setOnClickListener(this);
         }
 

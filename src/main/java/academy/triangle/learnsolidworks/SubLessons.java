@@ -333,7 +333,7 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
                                 // The adapter is rebuilt after every document. Only the last
                                 // rebuild shows the full list. It shares myDataset, so getStatus
                                 // edits the same node objects.
-                                mRecyclerView = (RecyclerView) view.findViewById(R.id.sublessonRecycler);
+                                mRecyclerView = view.findViewById(R.id.sublessonRecycler);
                                 mRecyclerView.setHasFixedSize(true);
                                 mLayoutManager = new LinearLayoutManager(getContext());
                                 mRecyclerView.setLayoutManager(mLayoutManager);
@@ -382,7 +382,7 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
 
                                 }
 
-                                mRecyclerView = (RecyclerView) view.findViewById(R.id.sublessonRecycler);
+                                mRecyclerView = view.findViewById(R.id.sublessonRecycler);
                                 mRecyclerView.setHasFixedSize(true);
                                 mLayoutManager = new LinearLayoutManager(getContext());
                                 mRecyclerView.setLayoutManager(mLayoutManager);

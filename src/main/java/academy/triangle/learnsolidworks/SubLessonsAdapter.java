@@ -117,11 +117,11 @@ public class SubLessonsAdapter extends RecyclerView.Adapter<SubLessonsAdapter.Nu
         ImageView isStudied;
         public NumberViewHolder(View itemView) {
             super(itemView);
-            viewCrowLogo = (ImageView) itemView.findViewById(R.id.crowlogo);
-            viewHolderTitle = (TextView) itemView.findViewById(R.id.title);
-            viewHolderCard = (CardView) itemView.findViewById(R.id.card);
-            viewHolderSubLesson = (TextView) itemView.findViewById(R.id.sublesson);
-            this.isStudied = (ImageView) itemView.findViewById(R.id.status);
+            viewCrowLogo = itemView.findViewById(R.id.crowlogo);
+            viewHolderTitle = itemView.findViewById(R.id.title);
+            viewHolderCard = itemView.findViewById(R.id.card);
+            viewHolderSubLesson = itemView.findViewById(R.id.sublesson);
+            this.isStudied = itemView.findViewById(R.id.status);
             itemView.setOnClickListener(this);
         }
 

@@ -29,7 +29,7 @@ public class YoutubeVideoPlayerActivity extends YouTubeBaseActivity implements O
 		// pass "youtube_id".
 		youtube_id = getIntent().getExtras().getString("youtube_id");
 
-		youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+		youTubeView = findViewById(R.id.youtube_view);
 		youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());

@@ -255,7 +255,7 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                     // nothing thrown here is caught. A card whose source
                                                     // the server has not made yet is left out until it is.
                                                     String s=document.getData().get("id").toString();
-                                                    src_id=Objects.toString(task.getResult().get(s.toString()), null);
+                                                    src_id=Objects.toString(task.getResult().get(s), null);
                                                     Log.v("src_id",""+src_id);
 
                                                     if(src_id!=null){

@@ -90,7 +90,6 @@ public class Certificate extends Fragment {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String value=user.getEmail();
         emailT.setText("ID: "+value);
-        Button goPay=view.findViewById(R.id.buyPremium);
         Button payButton=view.findViewById(R.id.buyPremium);
         payButton.setOnClickListener(v -> {
             startActivity(new Intent(getContext(),PayAndroidCourse.class));

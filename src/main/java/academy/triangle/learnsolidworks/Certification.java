@@ -180,9 +180,7 @@ public class Certification extends Fragment {
                     current_contentUnit+=1;
 
                     //Update progress bar and textView
-                    String s = ""+(current_contentUnit+1);
-                    String s2 = ""+(contentUnitsC);
-                    double progress = (Double.parseDouble(s)/Double.parseDouble(s2))*100;
+                    double progress = ((double) (current_contentUnit+1)/contentUnitsC)*100;
 
                     Log.v("progressI", "holder"+(current_contentUnit+1));
                     Log.v("progressI", "contentUnitsC"+contentUnitsC);
@@ -573,9 +571,7 @@ public class Certification extends Fragment {
 
         userFoundation.put("grade", total_correct_answers+"/"+contentUnitsC);
 
-        String tot_cor_q = ""+total_correct_answers;
-        String tot_qu_q = ""+contentUnitsC;
-        double passing_rate = Double.parseDouble(tot_cor_q)/Double.parseDouble(tot_qu_q);
+        double passing_rate = (double) total_correct_answers/contentUnitsC;
         Boolean certified = false;
         if(passing_rate>=0.7){
             certified = true;

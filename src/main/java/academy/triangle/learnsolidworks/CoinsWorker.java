@@ -178,8 +178,7 @@ public class CoinsWorker {
     }
 
     public void coinTimingIncrementor() {
-        Handler h = handler;
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int currentCamelCoins = preferences.getInt("camel_coins", 0);

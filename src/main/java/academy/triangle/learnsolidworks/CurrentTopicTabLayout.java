@@ -110,8 +110,7 @@ public class CurrentTopicTabLayout extends Fragment {
 			if (i == contentUnits - 1) {
 				tabLayout.getTabAt(i).setIcon(R.drawable.ic_questiongreat);
 			}
-			int rand1 = i + 1;
-			String name = "line" + rand1;
+			String name = "line" + (i + 1);
 			int resID = getResources().getIdentifier(name, "id", getContext().getPackageName());
 		}
 
@@ -273,7 +272,7 @@ public class CurrentTopicTabLayout extends Fragment {
 								"<code class=\"language-java\">";
 						// The code is inserted as-is inside <code>, so the stored text must
 						// already be HTML-escaped for < and & to show literally.
-						head = head + "" + jsonObject.getString("text");
+						head = head + jsonObject.getString("text");
 						head = head + "</code></pre><script src=\"https://cdn.rawgit.com/google/code-prettify/master/loader/run_prettify.js\"></script>";
 						head = head + "</body>" +
 								"</html>";
@@ -333,7 +332,7 @@ public class CurrentTopicTabLayout extends Fragment {
 									// to the "correct" text, and if several are equal the last one
 									// wins. A missing "correct" key throws here, is logged, and
 									// leaves correctPosition at 101.
-									if (posibilitiesJSON.get(j).equals(jsonObject.getString("correct").toString())) {
+									if (posibilitiesJSON.get(j).equals(jsonObject.getString("correct"))) {
 										correctPosition = j;
 									}
 								} catch (JSONException e) {

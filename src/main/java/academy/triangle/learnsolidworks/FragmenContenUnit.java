@@ -156,7 +156,7 @@ public class FragmenContenUnit extends Fragment {
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     lessonL.addView(imageView);
                 }
-                Log.v("TAJj","" + text + "");
+                Log.v("TAJj", text);
             }
         }
         catch(JSONException e) {

@@ -687,8 +687,7 @@ public class Paginator {
             }
 
 
-            String tag = contentUnitType;
-            if (tag.equals("info")) {
+            if (contentUnitType.equals("info")) {
 
 
                 LinearLayout infoL = new LinearLayout(this.getContext());
@@ -745,7 +744,7 @@ public class Paginator {
 
 
             }
-            if (tag.equals("html")) {
+            if (contentUnitType.equals("html")) {
                 String head = "<!DOCTYPE html><html><head><style>"+getContext().getResources().getString( R.string.css)+"</style></head><body>";
 
                 try {
@@ -766,7 +765,7 @@ public class Paginator {
 
                 contentUnitsL2.addView(wv);
             }
-            if (tag.equals("text")) {
+            if (contentUnitType.equals("text")) {
                 TextView text = new TextView(this.getContext());
                 text.setTextSize(23);
                 TextView textTitle = new TextView(this.getContext());
@@ -832,7 +831,7 @@ public class Paginator {
                 }
                 contentUnitsL2.addView(text);
             }
-            if (tag.equals("image")) {
+            if (contentUnitType.equals("image")) {
                 ImageView contentUnitImageView = new ImageView(getContext());
 
 
@@ -1166,11 +1165,10 @@ public class Paginator {
             }
 
 
-            String tag = contentUnitType;
             // Info items show a title bar in whiteFa on color2, above a yellow row that holds the
             // info icon and the item's text as HTML. Both are added with the same params, which
             // give 6 pixels of margin left and right.
-            if (tag.equals("info")) {
+            if (contentUnitType.equals("info")) {
 
 
                 LinearLayout infoL = new LinearLayout(this.getContext());
@@ -1230,7 +1228,7 @@ public class Paginator {
 
             // Html items place the item's text in a page whose style block holds the R.string.css
             // resource, followed by the prettify loader script.
-            if (tag.equals("html")) {
+            if (contentUnitType.equals("html")) {
                 String head = "<!DOCTYPE html><html><head><style>"+getContext().getResources().getString( R.string.css)+"</style></head><body>";
 
                 try {
@@ -1254,7 +1252,7 @@ public class Paginator {
             // Text items show a heading from "title" and the body "text" as HTML. The first item
             // of a unit gets a 33sp heading with ic_rec, later ones a 26sp heading with
             // ic_two_circles. Both branches override the 31sp set just below.
-            if (tag.equals("text")) {
+            if (contentUnitType.equals("text")) {
                 TextView text = new TextView(this.getContext());
                 text.setTextSize(23);
                 TextView textTitle = new TextView(this.getContext());
@@ -1325,7 +1323,7 @@ public class Paginator {
             // Image items load "text" as an image URL. adjustViewBounds with a wrap-content height
             // keeps the picture's aspect ratio at full width. The caption is the item's "title" as
             // HTML.
-            if (tag.equals("image")) {
+            if (contentUnitType.equals("image")) {
                 ImageView contentUnitImageView = new ImageView(getContext());
 
                 contentUnitImageView.setLayoutParams(new ViewGroup.LayoutParams(

@@ -448,8 +448,7 @@ public class StudyTabs extends AppCompatActivity {
      */
     public void loadIntertitialAd() throws InterruptedException {
 
-        final Handler handler = adHandler;
-        handler.postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mInterstitialAd.isLoaded()) {
@@ -468,8 +467,7 @@ public class StudyTabs extends AppCompatActivity {
      * onDestroy removes them.
      */
     public void loadAdWaitaMinute() {
-        final Handler handler = adHandler;
-        handler.postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mInterstitialAd.isLoaded()) {

@@ -385,8 +385,7 @@ public class StudyTabsPremium extends AppCompatActivity {
     public void loadIntertitialAd() throws InterruptedException {
         // adHandler was created with the activity on the main thread, so show() runs there. 30000
         // ms is 30 s.
-        Handler mHandler = adHandler;
-        mHandler.postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mInterstitialAd.isLoaded()) {
@@ -404,8 +403,7 @@ public class StudyTabsPremium extends AppCompatActivity {
      * attempts. When no ad is loaded, the attempt is only logged.
      */
     public void loadAdWaitaMinute(){
-        Handler mHandler = adHandler;
-        mHandler.postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mInterstitialAd.isLoaded()) {

@@ -41,16 +41,14 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.sublesson_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in each cell
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Only the title is bound. Each row shows getName().
-        String animal =mData.get(position).getName();
-        holder.myTextView.setText(animal);
+        holder.myTextView.setText(mData.get(position).getName());
     }
 
     // total number of cells

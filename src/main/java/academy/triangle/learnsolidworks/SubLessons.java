@@ -316,10 +316,10 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
                                     }
                                 }
                                 try {
-                                    lesson       = jsonObject.getString("lesson").toString();
-                                    sublesson    = jsonObject.getString("sublesson").toString();
-                                    lessonTitle  = jsonObject.getString("lessonTitle").toString();
-                                    title        = jsonObject.getString("title").toString();
+                                    lesson       = jsonObject.getString("lesson");
+                                    sublesson    = jsonObject.getString("sublesson");
+                                    lessonTitle  = jsonObject.getString("lessonTitle");
+                                    title        = jsonObject.getString("title");
                                     contenUnitsC = jsonObject.getLong("contentUnitsC");
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -145,8 +145,7 @@ public class SubLessonsAdapter extends RecyclerView.Adapter<SubLessonsAdapter.Nu
         public void onClick(View view) {
             // The value is RecyclerView.NO_POSITION (-1) while the item is being removed or laid
             // out, and it is passed on unchanged.
-            int clickPostion = getAdapterPosition();
-            mOnClickListener.onListItemClick(clickPostion);
+            mOnClickListener.onListItemClick(getAdapterPosition());
         }
 
         /**

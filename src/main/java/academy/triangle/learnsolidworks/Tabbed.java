@@ -284,7 +284,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
     }
 
     private void loadRewardedVideoAd() {
-        mRewardedVideoAd.loadAd(getResources().getString(R.string.mRewardedVideoAd).toString(),
+        mRewardedVideoAd.loadAd(getResources().getString(R.string.mRewardedVideoAd),
                 new AdRequest.Builder().build());
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();

@@ -139,7 +139,7 @@ public class CurrentTopicActivity extends AppCompatActivity {
 
             // Values are 1 to 3, because the adapter passes position + 1. If the fragment was
             // built without newInstance, getArguments() is null and this throws.
-            int currentPosition = getArguments().getInt("section_number");
+            int currentPosition = getArguments().getInt(ARG_SECTION_NUMBER);
             Log.v("currentPosit",currentPosition+"");
             Long contentUnitC = sharedPref.getLong("contentUnitsC",1);
             Toast.makeText(getContext(),currentPosition+"",Toast.LENGTH_LONG ).show();

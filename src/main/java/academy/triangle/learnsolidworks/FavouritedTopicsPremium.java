@@ -59,7 +59,7 @@ public class FavouritedTopicsPremium extends Fragment implements FavouritedTopic
     String lessonTitle = "";
     String lessonL = "";
 
-    String TAG = "Triangle.Academy";
+    String TAG = Globals.TAG;
 
     private String mParam1;
     private String mParam2;

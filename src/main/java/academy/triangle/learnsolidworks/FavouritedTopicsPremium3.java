@@ -50,7 +50,7 @@ public class FavouritedTopicsPremium3 extends Fragment implements FavouritedTopi
     JSONArray contentUnits;
     JSONObject jsonObject;
     FirebaseFirestore db;
-    String TAG = "Triangle.Academy";
+    String TAG = Globals.TAG;
 
 
     public FavouritedTopicsPremium3() {

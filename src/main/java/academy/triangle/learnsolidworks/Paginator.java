@@ -132,7 +132,7 @@ public class Paginator {
         }
         setfavouritedUI();
 
-        TAG = "Triangle.Academy";
+        TAG = Globals.TAG;
     }
 
     public void setCourse(String course) {

@@ -77,7 +77,7 @@ public class YoutubeVideoPlayerActivity extends YouTubeBaseActivity implements O
 		// The player is only set once initialization has succeeded
 		if (currentPlayer != null) {
 			int time = currentPlayer.getCurrentTimeMillis();
-			Toast.makeText(getApplicationContext(), time+"", 1).show();
+			Toast.makeText(getApplicationContext(), time+"", Toast.LENGTH_LONG).show();
 			Editor editor = preferences.edit();
 			// Keying by video id gives each video its own resume point, in the milliseconds
 			// loadVideo expects.

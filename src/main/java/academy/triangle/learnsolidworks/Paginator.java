@@ -125,9 +125,9 @@ public class Paginator {
         this.setJsonObject(jsonObject);
         this.setContext(context);
         if(position != 1){
-            this.setAo(position);
+            this.setPosition(position);
         }else{
-            this.setAo(1);
+            this.setPosition(1);
 
         }
         setfavouritedUI();
@@ -282,8 +282,8 @@ public class Paginator {
 
     /**
      * Clears both containers so that makeImageButtons and setDisplay, which only append, start
-     * from empty. It also advances currentContentUnit by one. getAo() and setDisplay do not read
-     * that field, but setContentUnits does.
+     * from empty. It also advances currentContentUnit by one. getPosition() and setDisplay do not
+     * read that field, but setContentUnits does.
      */
     public void removeViewsAndPaginate(LinearLayout contentUnitsL2, LinearLayout contentUnitsL) {
         ++currentContentUnit;
@@ -337,13 +337,13 @@ public class Paginator {
      */
     public void makeImageButtons(int iterations, LinearLayout contentUnitsL) {
 
-        if (getCurrentPage(getAo()) > 1) {
+        if (getCurrentPage(getPosition()) > 1) {
             int diff;
             // On the last page, when the count is not a multiple of five, diff pulls the window
             // back so its five buttons end on the last unit. With 12 units and position 11, page 3
             // is the last page and diff = 5 - 12 % 5 = 3. The window then starts after unit (3 -
             // 1) * 5 - 3 = 7 and shows units 8 to 12.
-            if(getCurrentPage(getAo()) == getNumberOfPages()){
+            if(getCurrentPage(getPosition()) == getNumberOfPages()){
                 if(getContentUnitsC() % 5 != 0){
                     diff = 5 - (getContentUnitsC() % 5);
                 }else{
@@ -356,7 +356,7 @@ public class Paginator {
                 // The number of the unit just before the window; button i stands for unit
                 // previousContentUnit + i + 1. With position 7 of 12 units the page is 2 and diff
                 // is 0, so the buttons stand for units 6 to 10.
-                int previousContentUnit = ((getCurrentPage(getAo()) - 1) * 5)-diff;
+                int previousContentUnit = ((getCurrentPage(getPosition()) - 1) * 5)-diff;
                 ImageButton imageButton = new ImageButton(getContext());
                 imageButton.setLayoutParams(
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1F));
@@ -377,7 +377,7 @@ public class Paginator {
                     try {
                         this.setNewContent(position, this.jsonObject);
                         removeViewsAndPaginate(contentUnitsL2, contentUnitsL);
-                        makeImageButtons(getIterations(getAo()), contentUnitsL);
+                        makeImageButtons(getIterations(getPosition()), contentUnitsL);
                         setDisplay(this.next, this.previous, this.jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -385,8 +385,8 @@ public class Paginator {
                 });
                 int index = (previousContentUnit + i + 1);
                 try {
-                    if (index == this.getAo()) {
-                        Log.d("ao.ao", "" + getAo());
+                    if (index == this.getPosition()) {
+                        Log.d("ao.ao", "" + getPosition());
 
                         imageButton.setImageResource(R.drawable.ic_check);
                         imageButton.setBackgroundColor(this.context.getResources().getColor(R.color.black21));
@@ -418,7 +418,7 @@ public class Paginator {
                     try {
                         this.setNewContent(position, this.jsonObject);
                         removeViewsAndPaginate(contentUnitsL2, contentUnitsL);
-                        makeImageButtons(getIterations(getAo()), contentUnitsL);
+                        makeImageButtons(getIterations(getPosition()), contentUnitsL);
                         setDisplay(this.next, this.previous, this.jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -426,8 +426,8 @@ public class Paginator {
                 });
                 int index = (1 + i);
                 try {
-                    if (index == this.getAo()) {
-                        Log.d("ao.ao", "" + getAo());
+                    if (index == this.getPosition()) {
+                        Log.d("ao.ao", "" + getPosition());
 
                         imageButton.setImageResource(R.drawable.ic_check);
                         imageButton.setBackgroundColor(this.context.getResources().getColor(R.color.black21));
@@ -447,7 +447,7 @@ public class Paginator {
      */
     public void setContentUnitMainTitle(TextView currentContentUnit) throws JSONException {
         String currentContentUnitKey = "";
-        if (this.getAo() != 1) {
+        if (this.getPosition() != 1) {
             currentContentUnitKey = "contentUnits" + (this.position - 1);
         } else {
             currentContentUnitKey = "contentUnits";
@@ -465,7 +465,7 @@ public class Paginator {
      * currentContentUnit, shows the unit's title and refreshes the star from Firestore.
      */
     public void setNewContent(int position, JSONObject jsonObject) throws JSONException {
-        this.setAo(position);
+        this.setPosition(position);
         if (position > Integer.parseInt(jsonObject.getString("contentUnitsC"))) {
             Intent intent = new Intent(this.getContext(), App.class);
             intent.putExtra("origin", "Tabbed");
@@ -489,12 +489,12 @@ public class Paginator {
     }
 
     /**
-     * The 1-based page of five that holds the current position from getAo(). Positions 1 to 5 give
-     * page 1, 6 gives page 2 and 11 gives page 3; position 0 would give page 0.
+     * The 1-based page of five that holds the current position from getPosition(). Positions 1 to
+     * 5 give page 1, 6 gives page 2 and 11 gives page 3; position 0 would give page 0.
      */
     public int getCurrentPage(int position) {
         double numberOfPages = this.getNumberOfPages();
-        double currentPageDouble = getAo() / 5.0;
+        double currentPageDouble = getPosition() / 5.0;
 
         int currentPageInt = (int) Math.ceil(currentPageDouble);
         return currentPageInt;
@@ -502,8 +502,8 @@ public class Paginator {
 
     /**
      * Renders the current unit into contentUnitsL2 by type, choosing the array from
-     * currentContentUnit rather than getAo(). setDisplay is the variant the navigation and load
-     * paths call.
+     * currentContentUnit rather than getPosition(). setDisplay is the variant the navigation and
+     * load paths call.
      */
     public void setContentUnits() throws JSONException {
         JSONArray contentUnitsA = new JSONArray();
@@ -874,15 +874,15 @@ public class Paginator {
     }
 
     /**
-     * Renders the unit at getAo() into contentUnitsL2, one block per item in array order, with an
-     * empty TextView after each as a spacer. Every item needs "type", since the branches call
+     * Renders the unit at getPosition() into contentUnitsL2, one block per item in array order,
+     * with an empty TextView after each as a spacer. Every item needs "type", since the branches call
      * equals on it. "text" holds the body, image URL or video link, and "title" the heading or
      * caption. A missing unit array is logged and renders nothing. Items of an unknown type get
      * only the spacer.
      */
     public void setDisplay(ImageButton next, ImageButton previous, JSONObject jsonObject) throws JSONException {
         JSONArray contentUnitsA = new JSONArray();
-        if (this.getAo() == 1) {
+        if (this.getPosition() == 1) {
 
             try {
                 contentUnitsA = jsonObject.getJSONArray("contentUnits");
@@ -891,7 +891,7 @@ public class Paginator {
             }
         } else {
             try {
-                contentUnitsA = jsonObject.getJSONArray("contentUnits" + (getAo() - 1));
+                contentUnitsA = jsonObject.getJSONArray("contentUnits" + (getPosition() - 1));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1399,7 +1399,7 @@ public class Paginator {
                                     // read that field.
                                     makeImageButtons(getIterations(1), contentUnitsL);
 
-                                    counterT.setText(getAo() + "/" + contentUnitsC);
+                                    counterT.setText(getPosition() + "/" + contentUnitsC);
                                     try {
                                         setContentUnitMainTitle(currentContentUnitT);
                                     } catch (JSONException e) {
@@ -1445,7 +1445,7 @@ public class Paginator {
                                 try {
                                     makeImageButtons(getIterations(1), contentUnitsL);
 
-                                    counterT.setText(getAo() + "/" + contentUnitsC);
+                                    counterT.setText(getPosition() + "/" + contentUnitsC);
                                     try {
                                         setContentUnitMainTitle(currentContentUnitT);
                                     } catch (JSONException e) {
@@ -1509,8 +1509,8 @@ public class Paginator {
 
         String favouriteDelInt = "";
 
-        if(getAo()!=1) {
-            favouriteDelInt = "contentUnits" + (getAo() - 1);
+        if(getPosition()!=1) {
+            favouriteDelInt = "contentUnits" + (getPosition() - 1);
         }else{
              favouriteDelInt = "contentUnits";
         }
@@ -1553,8 +1553,8 @@ public class Paginator {
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         final String uid = FirebaseAuth.getInstance().getUid();
         String favouriteDelInt = "";
-        if(getAo()!=1) {
-            favouriteDelInt = "contentUnits" + (getAo() - 1);
+        if(getPosition()!=1) {
+            favouriteDelInt = "contentUnits" + (getPosition() - 1);
         }else{
             favouriteDelInt = "contentUnits";
         }
@@ -1593,17 +1593,17 @@ public class Paginator {
      * above 1 reads "contentUnits" + (n - 1), so unit 3 reads "contentUnits2". The favourite keys
      * are built with the same rule, so the two must change together.
      */
-    public int getAo() {
+    public int getPosition() {
         return position;
     }
 
-    public void setAo(int position) {
+    public void setPosition(int position) {
         this.position = position;
     }
 
     /**
-     * Backs getAo and setAo and is separate from currentContentUnit. setDisplay, the title, the
-     * dots and the favourite keys all follow this value.
+     * Backs getPosition and setPosition and is separate from currentContentUnit. setDisplay, the
+     * title, the dots and the favourite keys all follow this value.
      */
     private int position;
 
@@ -1621,19 +1621,19 @@ public class Paginator {
             }
             // The position changes on this object while the redraw goes through p, so the two
             // agree only when p is this same Paginator.
-            this.setAo(this.getAo() + 1);
-            this.setCurrentContentUnit(this.getAo());
+            this.setPosition(this.getPosition() + 1);
+            this.setCurrentContentUnit(this.getPosition());
             try {
                 int contentUnitsC = Integer
                         .parseInt(this.jsonObject.getString("contentUnitsC"));
-                counterT.setText(getAo() + "/" + contentUnitsC);
+                counterT.setText(getPosition() + "/" + contentUnitsC);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                p.setNewContent(this.getAo(), this.jsonObject);
+                p.setNewContent(this.getPosition(), this.jsonObject);
                 p.removeViewsAndPaginate(contentUnitsL2, contentUnitsL);
-                p.makeImageButtons(p.getIterations(p.getAo()), contentUnitsL);
+                p.makeImageButtons(p.getIterations(p.getPosition()), contentUnitsL);
                 p.setDisplay(next, previous, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1643,20 +1643,20 @@ public class Paginator {
             if (this.jsonObject == null) {
                 return;
             }
-            this.setAo(this.getAo() - 1);
+            this.setPosition(this.getPosition() - 1);
 
-            p.setCurrentContentUnit(this.getAo());
+            p.setCurrentContentUnit(this.getPosition());
             try {
                 int contentUnitsC = Integer
                         .parseInt(this.jsonObject.getString("contentUnitsC"));
-                counterT.setText(getAo() + "/" + contentUnitsC);
+                counterT.setText(getPosition() + "/" + contentUnitsC);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                p.setNewContent(this.getAo(), this.jsonObject);
+                p.setNewContent(this.getPosition(), this.jsonObject);
                 p.removeViewsAndPaginate(contentUnitsL2, contentUnitsL);
-                p.makeImageButtons(p.getIterations(p.getAo()), contentUnitsL);
+                p.makeImageButtons(p.getIterations(p.getPosition()), contentUnitsL);
                 p.setDisplay(next, previous, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1688,8 +1688,8 @@ public class Paginator {
                         JSONObject inF = new JSONObject(document.getData());
                         Boolean b = false;
                         try {
-                            if (getAo() != 1){
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getAo()-1));
+                            if (getPosition() != 1){
+                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
                             }else{
                                 b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
 
@@ -1740,8 +1740,8 @@ public class Paginator {
                         Boolean b = false;
                         Boolean nb = false;
                         try {
-                            if (getAo() != 1){
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getAo()-1));
+                            if (getPosition() != 1){
+                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
                             }else{
                                 b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
 
@@ -1804,8 +1804,8 @@ public class Paginator {
                         Boolean b = false;
                         Boolean nb = false;
                         try {
-                            if (getAo() != 1){
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getAo()-1));
+                            if (getPosition() != 1){
+                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
                             }else{
                                 b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
 
@@ -1850,8 +1850,8 @@ public class Paginator {
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         final String uid = FirebaseAuth.getInstance().getUid();
         String favouriteDelInt = "";
-        if(getAo()!=1) {
-            favouriteDelInt = "contentUnits" + (getAo() - 1);
+        if(getPosition()!=1) {
+            favouriteDelInt = "contentUnits" + (getPosition() - 1);
         }else{
             favouriteDelInt = "contentUnits";
         }
@@ -1891,8 +1891,8 @@ public class Paginator {
 
         String favouriteDelInt = "";
 
-        if(getAo()!=1) {
-            favouriteDelInt = "contentUnits" + (getAo() - 1);
+        if(getPosition()!=1) {
+            favouriteDelInt = "contentUnits" + (getPosition() - 1);
         }else{
             favouriteDelInt = "contentUnits";
         }

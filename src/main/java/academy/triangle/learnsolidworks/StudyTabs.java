@@ -224,7 +224,7 @@ public class StudyTabs extends AppCompatActivity {
         // The layout, the star and the label all toggle the same favourite. The Paginator's
         // type decides whether it is stored as premium or regular.
         favouriteL.setOnClickListener(v -> {
-            paginator.getAo();
+            paginator.getPosition();
             if (paginator.getType().equals("premium")) {
                 paginator.setFavouritedPremium();
             } else {
@@ -359,7 +359,7 @@ public class StudyTabs extends AppCompatActivity {
      */
     private void shareContentUnit() {
         DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse("https://courses.example" + "?utm_medium=" + FirebaseAuth.getInstance().getUid() + "&utm_source=" + "studyTabs" + "&link=https://courses.example" + "&utm_content=" + paginator.getAo()))
+                .setLink(Uri.parse("https://courses.example" + "?utm_medium=" + FirebaseAuth.getInstance().getUid() + "&utm_source=" + "studyTabs" + "&link=https://courses.example" + "&utm_content=" + paginator.getPosition()))
                 .setDomainUriPrefix("https://share.courses.example")
                 // Open links with this app on Android
                 .setAndroidParameters(
@@ -403,7 +403,7 @@ public class StudyTabs extends AppCompatActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        aoa = paginator.getAo();
+        aoa = paginator.getPosition();
         savedInstanceState.putInt("aoa", aoa);
         if (paginator.getJsonObject() != null) {
             savedInstanceState.putString("jsonObjectS", paginator.getJsonObject().toString());
@@ -425,7 +425,7 @@ public class StudyTabs extends AppCompatActivity {
      * before saveFavourite, so the value passed is the new state.
      */
     public void setfavourite() throws JSONException {
-        int ao = paginator.getAo();
+        int ao = paginator.getPosition();
         if (!favouritedB) {
             favouritedB = true;
             favouriteL.setBackgroundColor(getColor(R.color.color1));

@@ -178,7 +178,7 @@ public class StudyTabsPremium extends AppCompatActivity {
         paginator.setNextPreviousButtons(paginator);
         // Favourite click listeners are attached on a fresh start and after recreation alike.
         favouriteL.setOnClickListener(view -> {
-            paginator.getAo();
+            paginator.getPosition();
             paginator.setfavourited();
             });
         startI.setOnClickListener(view -> paginator.setfavourited());
@@ -293,11 +293,11 @@ public class StudyTabsPremium extends AppCompatActivity {
      * sheet.
      */
     private void shareContentUnit() {
-        // utm_content is the current unit from getAo(), read back by getDynamicLink. If no user is
-        // signed in, string concatenation puts the text "null" into utm_medium.
+        // utm_content is the current unit from getPosition(), read back by getDynamicLink. If no user
+        // is signed in, string concatenation puts the text "null" into utm_medium.
         Uri dynamicLinkUri= FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse("https://courses.example?utm_medium="+ FirebaseAuth.getInstance().getUid()+"&utm_source=studyTabs&link=https://courses.example&utm_content="+paginator.getAo()))
+                .setLink(Uri.parse("https://courses.example?utm_medium="+ FirebaseAuth.getInstance().getUid()+"&utm_source=studyTabs&link=https://courses.example&utm_content="+paginator.getPosition()))
                 .setDomainUriPrefix("https://links.courses.example")
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder(getPackageName())
@@ -337,7 +337,7 @@ public class StudyTabsPremium extends AppCompatActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Saves the current unit and the whole lesson JSON so onCreate can rebuild the paginator
         // without reloading.
-        aoa=paginator.getAo();
+        aoa=paginator.getPosition();
         outState.putInt("aoa",aoa);
         if(paginator.getJsonObject()!=null){
             outState.putString("jsonObjectS",paginator.getJsonObject().toString());
@@ -358,7 +358,7 @@ public class StudyTabsPremium extends AppCompatActivity {
      * state through the paginator.
      */
     public void setfavourite() throws JSONException {
-        paginator.getAo();
+        paginator.getPosition();
 
         // favouritedB is static, so its value is shared by every instance of this activity in the
         // process and survives recreation.

@@ -256,7 +256,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
             paginator = new Paginator(this) {
                 @Override
                 public void setNewContent(int position, JSONObject jsonObject) {
-                    setAo(position);
+                    setPosition(position);
                     contentUnitsCurrentI = position - 1;
                     aoa = position - 1;
                 }
@@ -265,7 +265,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
             // both refer to the same object.
             paginator.setJsonObject(this.jsonObject);
             paginator.setContentUnitsC(cuc);
-            paginator.setAo(ai + 1);
+            paginator.setPosition(ai + 1);
             paginator.setCounterT(counterT);
             paginator.setContentUnitsL2(contentUnitsL2);
             paginator.setContentUnitsL(contentUnitsL);

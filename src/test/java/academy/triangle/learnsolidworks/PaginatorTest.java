@@ -36,7 +36,7 @@ public class PaginatorTest {
         }
         Paginator paginator = new Paginator(activity);
         paginator.setJsonObject(lesson);
-        paginator.setAo(unit);
+        paginator.setPosition(unit);
         paginator.getIterations(unit);
         return paginator;
     }
@@ -73,7 +73,7 @@ public class PaginatorTest {
         paginator.setType("premium");
         assertEquals("premium_favourites", paginator.getTypeFavourites());
         paginator.addFavourite("c", "s", "l", true);
-        paginator.setAo(1);
+        paginator.setPosition(1);
         paginator.saveFavourite("c", "s", "l", false);
         Map<String, Object> stored = Fixtures.get("premium_favourites/local-user");
         assertEquals(Fixtures.map("c--s--l--contentUnits2", true, "c--s--l--contentUnits2--tit", "Unit 3", "c--s--l--contentUnitsC", 4L,

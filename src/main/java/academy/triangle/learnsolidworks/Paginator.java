@@ -66,7 +66,7 @@ public class Paginator {
     LinearLayout contentUnitsL2;
     LinearLayout contentUnitsL;
     LinearLayout favouriteL;
-    ImageButton startI;
+    ImageButton starI;
     /**
      * The name of the favourites collection, changed only through setType.
      */
@@ -151,8 +151,8 @@ public class Paginator {
     public LinearLayout getFavouriteL() {
         return favouriteL;
     }
-    public ImageButton getStartI() {
-        return startI;
+    public ImageButton getStarI() {
+        return starI;
     }
 
     public TextView getFavouriteT() {
@@ -165,8 +165,8 @@ public class Paginator {
 
     TextView favouriteT;
 
-    public void setStartI(ImageButton startI) {
-        this.startI = startI;
+    public void setStarI(ImageButton starI) {
+        this.starI = starI;
     }
 
     public void setFavouriteL(LinearLayout favouriteL) {
@@ -1667,7 +1667,7 @@ public class Paginator {
     /**
      * Shows the stored favourite state of the current unit on the star views. A missing key or a
      * non-boolean value counts as not favourited. When the user has no document, or the read
-     * fails, the views are left unchanged. favouriteL, startI and favouriteT must be set before
+     * fails, the views are left unchanged. favouriteL, starI and favouriteT must be set before
      * the read completes. Course, subcourse, lesson and position are read when the callback runs,
      * not when this method is called.
      */
@@ -1699,13 +1699,13 @@ public class Paginator {
                         }
                         if(b){
                             favouriteL.setBackgroundColor(getContext().getColor(R.color.color1));
-                            startI.setBackgroundColor(getContext().getColor(R.color.color1));
-                            startI.setBackgroundResource(R.drawable.ic_starred);
+                            starI.setBackgroundColor(getContext().getColor(R.color.color1));
+                            starI.setBackgroundResource(R.drawable.ic_starred);
                             favouriteT.setText(R.string.favourited);
                         }else{
                             favouriteL.setBackgroundColor(getContext().getColor(R.color.greyfa));
-                            startI.setBackgroundColor(getContext().getColor(R.color.greyfa));
-                            startI.setBackgroundResource(R.drawable.ic_star);
+                            starI.setBackgroundColor(getContext().getColor(R.color.greyfa));
+                            starI.setBackgroundResource(R.drawable.ic_star);
                             favouriteT.setText(R.string.Favourite);                        }
                     }
                 } else {
@@ -1753,14 +1753,14 @@ public class Paginator {
                         if(!b){
                             nb = true;
                             favouriteL.setBackgroundColor(getContext().getColor(R.color.color1));
-                            startI.setBackgroundColor(getContext().getColor(R.color.color1));
-                            startI.setBackgroundResource(R.drawable.ic_starred);
+                            starI.setBackgroundColor(getContext().getColor(R.color.color1));
+                            starI.setBackgroundResource(R.drawable.ic_starred);
                             favouriteT.setText(R.string.favourited);
                         }else{
                             nb = false;
                             favouriteL.setBackgroundColor(getContext().getColor(R.color.greyfa));
-                            startI.setBackgroundColor(getContext().getColor(R.color.greyfa));
-                            startI.setBackgroundResource(R.drawable.ic_star);
+                            starI.setBackgroundColor(getContext().getColor(R.color.greyfa));
+                            starI.setBackgroundResource(R.drawable.ic_star);
                             favouriteT.setText(R.string.Favourite);                        }
                         try {
                             //Modify
@@ -1816,14 +1816,14 @@ public class Paginator {
                         if(!b){
                             nb = true;
                             favouriteL.setBackgroundColor(getContext().getColor(R.color.color1));
-                            startI.setBackgroundColor(getContext().getColor(R.color.color1));
-                            startI.setBackgroundResource(R.drawable.ic_starred);
+                            starI.setBackgroundColor(getContext().getColor(R.color.color1));
+                            starI.setBackgroundResource(R.drawable.ic_starred);
                             favouriteT.setText(R.string.favourited);
                         }else{
                             nb = false;
                             favouriteL.setBackgroundColor(getContext().getColor(R.color.greyfa));
-                            startI.setBackgroundColor(getContext().getColor(R.color.greyfa));
-                            startI.setBackgroundResource(R.drawable.ic_star);
+                            starI.setBackgroundColor(getContext().getColor(R.color.greyfa));
+                            starI.setBackgroundResource(R.drawable.ic_star);
                             favouriteT.setText(R.string.Favourite);                        }
                         try {
                             //Modify

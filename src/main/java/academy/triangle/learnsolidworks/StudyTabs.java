@@ -54,7 +54,7 @@ public class StudyTabs extends AppCompatActivity {
      */
     LinearLayout favouriteL;
     TextView favouriteT;
-    ImageButton startI;
+    ImageButton starI;
     static Boolean favouritedB = false;
     ImageButton previous;
     TextView currentContentUnitT;
@@ -82,7 +82,7 @@ public class StudyTabs extends AppCompatActivity {
         counterT = findViewById(R.id.counter);
         favouriteL = findViewById(R.id.favouriteL);
         favouriteT = findViewById(R.id.favouriteT);
-        startI = findViewById(R.id.star);
+        starI = findViewById(R.id.star);
         previous = findViewById(R.id.previous);
         currentContentUnitT = findViewById(R.id.currentContentUnit);
         contentUnitsL2 = findViewById(R.id.view_pager);
@@ -149,7 +149,7 @@ public class StudyTabs extends AppCompatActivity {
             paginator.setContentUnitsL(contentUnitsL);
             paginator.setContentUnitsL2(contentUnitsL2);
             paginator.setFavouriteL(favouriteL);
-            paginator.setStartI(startI);
+            paginator.setStarI(starI);
             paginator.setFavouriteT(favouriteT);
             paginator.setCourse(course);
             paginator.setSubcourse(subcourse);
@@ -193,7 +193,7 @@ public class StudyTabs extends AppCompatActivity {
             paginator.setContentUnitsL(contentUnitsL);
             paginator.setContentUnitsL2(contentUnitsL2);
             paginator.setFavouriteL(favouriteL);
-            paginator.setStartI(startI);
+            paginator.setStarI(starI);
             paginator.setFavouriteT(favouriteT);
 
             paginator.setNext(next);
@@ -231,7 +231,7 @@ public class StudyTabs extends AppCompatActivity {
                 paginator.setfavourited();
             }
         });
-        startI.setOnClickListener(v -> {
+        starI.setOnClickListener(v -> {
             if (paginator.getType().equals("premium")) {
                 paginator.setFavouritedPremium();
             } else {
@@ -429,14 +429,14 @@ public class StudyTabs extends AppCompatActivity {
         if (!favouritedB) {
             favouritedB = true;
             favouriteL.setBackgroundColor(getColor(R.color.color1));
-            startI.setBackgroundColor(getColor(R.color.color1));
-            startI.setBackgroundResource(R.drawable.ic_starred);
+            starI.setBackgroundColor(getColor(R.color.color1));
+            starI.setBackgroundResource(R.drawable.ic_starred);
             favouriteT.setText(R.string.favourited);
         } else {
             favouritedB = false;
             favouriteL.setBackgroundColor(getColor(R.color.greyfa));
-            startI.setBackgroundColor(getColor(R.color.greyfa));
-            startI.setBackgroundResource(R.drawable.ic_star);
+            starI.setBackgroundColor(getColor(R.color.greyfa));
+            starI.setBackgroundResource(R.drawable.ic_star);
             favouriteT.setText(R.string.Favourite);
         }
         paginator.saveFavourite(course, subcourse, sublesson, favouritedB);

@@ -46,7 +46,7 @@ public class StudyTabsPremium extends AppCompatActivity {
     ImageButton next, previous;
     LinearLayout favouriteL;
     LinearLayout shareL;
-    ImageButton startI;
+    ImageButton starI;
     LinearLayout contentUnitsL, contentUnitsL2;
      String subcourse, course, sublesson;
     TextView favouriteT;
@@ -76,7 +76,7 @@ public class StudyTabsPremium extends AppCompatActivity {
         counterT = findViewById(R.id.counter);
         favouriteT = findViewById(R.id.favouriteT);
         currentContentUnitT = findViewById(R.id.currentContentUnit);
-        startI = findViewById(R.id.star);
+        starI = findViewById(R.id.star);
         favouriteL = findViewById(R.id.favouriteL);
         shareL = findViewById(R.id.share);
 
@@ -122,7 +122,7 @@ public class StudyTabsPremium extends AppCompatActivity {
             paginator.setContentUnitsL(contentUnitsL);
             paginator.setContentUnitsL2(contentUnitsL2);
             paginator.setFavouriteL(favouriteL);
-            paginator.setStartI(startI);
+            paginator.setStarI(starI);
             paginator.setFavouriteT(favouriteT);
             paginator.setCourse(course);
             paginator.setSubcourse(subcourse);
@@ -165,7 +165,7 @@ public class StudyTabsPremium extends AppCompatActivity {
             paginator.setContentUnitsL(contentUnitsL);
             paginator.setContentUnitsL2(contentUnitsL2);
             paginator.setFavouriteL(favouriteL);
-            paginator.setStartI(startI);
+            paginator.setStarI(starI);
             paginator.setFavouriteT(favouriteT);
             paginator.setNext(next);
             paginator.setPrevious(previous);
@@ -181,7 +181,7 @@ public class StudyTabsPremium extends AppCompatActivity {
             paginator.getPosition();
             paginator.setfavourited();
             });
-        startI.setOnClickListener(view -> paginator.setfavourited());
+        starI.setOnClickListener(view -> paginator.setfavourited());
         favouriteT.setOnClickListener(view -> paginator.setfavourited());
 
         // Ads are initialised before the banner request and the interstitial timer below.
@@ -366,14 +366,14 @@ public class StudyTabsPremium extends AppCompatActivity {
             favouritedB = true;
 
             favouriteL.setBackgroundColor(getColor(R.color.color1));
-            startI.setBackgroundColor(getColor(R.color.color1));
-            startI.setBackgroundResource(R.drawable.ic_starred);
+            starI.setBackgroundColor(getColor(R.color.color1));
+            starI.setBackgroundResource(R.drawable.ic_starred);
             favouriteT.setText(R.string.favourited);
         } else {
             favouritedB = false;
             favouriteL.setBackgroundColor(getColor(R.color.greyfa));
-            startI.setBackgroundColor(getColor(R.color.greyfa));
-            startI.setBackgroundResource(R.drawable.ic_star);
+            starI.setBackgroundColor(getColor(R.color.greyfa));
+            starI.setBackgroundResource(R.drawable.ic_star);
             favouriteT.setText(R.string.Favourite);
         }
         paginator.saveFavourite(course, subcourse, sublesson, favouritedB);

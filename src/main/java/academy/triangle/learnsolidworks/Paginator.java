@@ -46,8 +46,8 @@ import org.json.JSONObject;
  * Pages through the content units of one lesson. The lesson is a JSONObject: "contentUnitsC" holds
  * the unit count, and the arrays "contentUnits", "contentUnits1", "contentUnits2" and so on hold
  * the items of units 1, 2, 3. A bar of dot buttons shows at most five units at a time. A per-user
- * Firestore document records which units are favourited. Methods that build views or start
- * activities cast the context to Activity, so it must be one.
+ * Firestore document records which units are favourited. Leaving the lesson casts the context to
+ * Activity to finish it, so it must be one.
  */
 public class Paginator {
     private Context context;
@@ -542,7 +542,7 @@ public class Paginator {
             wv.getSettings().setJavaScriptEnabled(true);
 
             TextView radioTitle;
-            JSONArray radioPosibLities = null;
+            JSONArray radioPossibilities = null;
             if (contentUnitType.equals("code")) {
 
             }
@@ -557,7 +557,7 @@ public class Paginator {
                 radioTitle.setTextSize(22);
 
                 try {
-                    radioPosibLities = contentUnitObject.getJSONArray("posibilities");
+                    radioPossibilities = contentUnitObject.getJSONArray("posibilities");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -571,8 +571,8 @@ public class Paginator {
                 radioGroup.setBackgroundColor(getContext().getResources().getColor( R.color.card_detailing));
 
                 radioGroupParm.setMargins(45, 10, 45, 15);
-                ArrayList<RadioButton> watches = new ArrayList<>();
-                for (int j = 0; j < radioPosibLities.length(); j++) {
+                ArrayList<RadioButton> radioButtons = new ArrayList<>();
+                for (int j = 0; j < radioPossibilities.length(); j++) {
                     RadioButton radioButton = new RadioButton(this.getContext());
                     radioButton.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -584,12 +584,12 @@ public class Paginator {
                     radioButton.setId(j + 3591 + 1);
                     radioButton.setGravity(Gravity.LEFT);
                     try {
-                        radioButton.setText(radioPosibLities.getString(j));
+                        radioButton.setText(radioPossibilities.getString(j));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     radioGroup.addView(radioButton);
-                    watches.add(radioButton);
+                    radioButtons.add(radioButton);
                 }
                 this.contentUnitsL2.addView(radioTitle);
                 this.contentUnitsL2.addView(radioGroup, radioGroupParm);
@@ -923,7 +923,7 @@ public class Paginator {
             wv.getSettings().setJavaScriptEnabled(true);
 
             TextView radioTitle;
-            JSONArray radioPosibLities = null;
+            JSONArray radioPossibilities = null;
             // Code items become a page. The inline stylesheet colours the classes the prettify
             // script assigns. The item's text goes into a pre and code block marked "prettyprint
             // linenums" and "language-java", followed by the loader script. The text is inserted
@@ -1032,7 +1032,7 @@ public class Paginator {
                 radioTitle.setTextSize(22);
 
                 try {
-                    radioPosibLities = contentUnitObject.getJSONArray("posibilities");
+                    radioPossibilities = contentUnitObject.getJSONArray("posibilities");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1046,8 +1046,8 @@ public class Paginator {
                 radioGroup.setBackgroundColor(getContext().getResources().getColor( R.color.card_detailing));
 
                 radioGroupParm.setMargins(45, 10, 45, 15);
-                ArrayList<RadioButton> watches = new ArrayList<>();
-                for (int j = 0; j < radioPosibLities.length(); j++) {
+                ArrayList<RadioButton> radioButtons = new ArrayList<>();
+                for (int j = 0; j < radioPossibilities.length(); j++) {
                     RadioButton radioButton = new RadioButton(this.getContext());
                     radioButton.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1061,12 +1061,12 @@ public class Paginator {
                     radioButton.setId(j + 3591 + 1);
                     radioButton.setGravity(Gravity.LEFT);
                     try {
-                        radioButton.setText(radioPosibLities.getString(j));
+                        radioButton.setText(radioPossibilities.getString(j));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     radioGroup.addView(radioButton);
-                    watches.add(radioButton);
+                    radioButtons.add(radioButton);
                 }
                 this.contentUnitsL2.addView(radioTitle);
                 this.contentUnitsL2.addView(radioGroup, radioGroupParm);
@@ -1507,29 +1507,29 @@ public class Paginator {
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         final String uid = FirebaseAuth.getInstance().getUid();
 
-        String favouriteDelInt = "";
+        String unitKey = "";
 
         if(getPosition()!=1) {
-            favouriteDelInt = "contentUnits" + (getPosition() - 1);
+            unitKey = "contentUnits" + (getPosition() - 1);
         }else{
-             favouriteDelInt = "contentUnits";
+             unitKey = "contentUnits";
         }
-        String newData = c + "--" + sc + "--" + sl + "--";
-        Map<String, Object> cuIm = new HashMap<>();
+        String keyPrefix = c + "--" + sc + "--" + sl + "--";
+        Map<String, Object> fields = new HashMap<>();
 
-        JSONObject bi = new JSONObject();
-        bi.put("status",b);
+        JSONObject status = new JSONObject();
+        status.put("status",b);
 
-        cuIm.put(newData+ "contentUnitsC", getContentUnitsC());
-        cuIm.put(newData+ favouriteDelInt, b);
+        fields.put(keyPrefix+ "contentUnitsC", getContentUnitsC());
+        fields.put(keyPrefix+ unitKey, b);
         // The stored title is taken from the first item of the current unit's array. An empty
         // array, or a first item without "title", throws JSONException before the write starts, so
         // nothing is stored.
-        JSONObject one = new JSONObject(this.jsonObject.getJSONArray(favouriteDelInt).get(0).toString());
-        String title = one.getString("title");
-        cuIm.put(newData+ favouriteDelInt + "--" + "tit", title);
+        JSONObject firstItem = new JSONObject(this.jsonObject.getJSONArray(unitKey).get(0).toString());
+        String title = firstItem.getString("title");
+        fields.put(keyPrefix+ unitKey + "--" + "tit", title);
 
-        db.collection(getTypeFavourites()).document(uid).update(cuIm)
+        db.collection(getTypeFavourites()).document(uid).update(fields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -1552,27 +1552,27 @@ public class Paginator {
     public void addFavourite(String c, String sc, String sl, Boolean b) throws JSONException {
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         final String uid = FirebaseAuth.getInstance().getUid();
-        String favouriteDelInt = "";
+        String unitKey = "";
         if(getPosition()!=1) {
-            favouriteDelInt = "contentUnits" + (getPosition() - 1);
+            unitKey = "contentUnits" + (getPosition() - 1);
         }else{
-            favouriteDelInt = "contentUnits";
+            unitKey = "contentUnits";
         }
-        String newData = c + "--" + sc + "--" + sl + "--";
-        Map<String, Object> cuIm = new HashMap<>();
+        String keyPrefix = c + "--" + sc + "--" + sl + "--";
+        Map<String, Object> fields = new HashMap<>();
 
-        JSONObject bi = new JSONObject();
-        bi.put("status",b);
-        cuIm.put(newData + favouriteDelInt, b);
-        cuIm.put(newData + "contentUnitsC", getContentUnitsC());
-        JSONObject one = new JSONObject(this.jsonObject.getJSONArray(favouriteDelInt).get(0).toString());
-        String title = one.getString("title");
-        cuIm.put(newData + favouriteDelInt + "--" + "tit", title);
-
-
+        JSONObject status = new JSONObject();
+        status.put("status",b);
+        fields.put(keyPrefix + unitKey, b);
+        fields.put(keyPrefix + "contentUnitsC", getContentUnitsC());
+        JSONObject firstItem = new JSONObject(this.jsonObject.getJSONArray(unitKey).get(0).toString());
+        String title = firstItem.getString("title");
+        fields.put(keyPrefix + unitKey + "--" + "tit", title);
 
 
-        db.collection(getTypeFavourites()).document(uid).set(cuIm)
+
+
+        db.collection(getTypeFavourites()).document(uid).set(fields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -1685,13 +1685,13 @@ public class Paginator {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         Log.d(TAG, "DocumentSnapshot data: " + document.getData());
-                        JSONObject inF = new JSONObject(document.getData());
+                        JSONObject favourites = new JSONObject(document.getData());
                         Boolean b = false;
                         try {
                             if (getPosition() != 1){
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
+                                b = favourites.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
                             }else{
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
+                                b = favourites.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
 
                             }
                         } catch (Exception e) {
@@ -1736,14 +1736,14 @@ public class Paginator {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         Log.d(TAG, "DocumentSnapshot data: " + document.getData());
-                        JSONObject inF = new JSONObject(document.getData());
+                        JSONObject favourites = new JSONObject(document.getData());
                         Boolean b = false;
                         Boolean nb = false;
                         try {
                             if (getPosition() != 1){
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
+                                b = favourites.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
                             }else{
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
+                                b = favourites.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
 
                             }
                         } catch (Exception e) {
@@ -1800,14 +1800,14 @@ public class Paginator {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         Log.d(TAG, "DocumentSnapshot data: " + document.getData());
-                        JSONObject inF = new JSONObject(document.getData());
+                        JSONObject favourites = new JSONObject(document.getData());
                         Boolean b = false;
                         Boolean nb = false;
                         try {
                             if (getPosition() != 1){
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
+                                b = favourites.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits" + (getPosition()-1));
                             }else{
-                                b = inF.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
+                                b = favourites.getBoolean(getCourse() + "--" + getSubcourse() + "--" + getSublesson() + "--" + "contentUnits");
 
                             }
                         } catch (Exception e) {
@@ -1849,27 +1849,27 @@ public class Paginator {
     private void addFavouritePremium(String c, String sc, String sl, boolean b) throws JSONException {
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         final String uid = FirebaseAuth.getInstance().getUid();
-        String favouriteDelInt = "";
+        String unitKey = "";
         if(getPosition()!=1) {
-            favouriteDelInt = "contentUnits" + (getPosition() - 1);
+            unitKey = "contentUnits" + (getPosition() - 1);
         }else{
-            favouriteDelInt = "contentUnits";
+            unitKey = "contentUnits";
         }
-        String newData = c + "--" + sc + "--" + sl + "--";
-        Map<String, Object> cuIm = new HashMap<>();
+        String keyPrefix = c + "--" + sc + "--" + sl + "--";
+        Map<String, Object> fields = new HashMap<>();
 
-        JSONObject bi = new JSONObject();
-        bi.put("status",b);
-        cuIm.put(newData + favouriteDelInt, b);
-        cuIm.put(newData + "contentUnitsC", getContentUnitsC());
-        JSONObject one = new JSONObject(this.jsonObject.getJSONArray(favouriteDelInt).get(0).toString());
-        String title = one.getString("title");
-        cuIm.put(newData + favouriteDelInt + "--" + "tit", title);
-
-
+        JSONObject status = new JSONObject();
+        status.put("status",b);
+        fields.put(keyPrefix + unitKey, b);
+        fields.put(keyPrefix + "contentUnitsC", getContentUnitsC());
+        JSONObject firstItem = new JSONObject(this.jsonObject.getJSONArray(unitKey).get(0).toString());
+        String title = firstItem.getString("title");
+        fields.put(keyPrefix + unitKey + "--" + "tit", title);
 
 
-        db.collection("premium_favourites").document(uid).set(cuIm)
+
+
+        db.collection("premium_favourites").document(uid).set(fields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -1889,26 +1889,26 @@ public class Paginator {
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         final String uid = FirebaseAuth.getInstance().getUid();
 
-        String favouriteDelInt = "";
+        String unitKey = "";
 
         if(getPosition()!=1) {
-            favouriteDelInt = "contentUnits" + (getPosition() - 1);
+            unitKey = "contentUnits" + (getPosition() - 1);
         }else{
-            favouriteDelInt = "contentUnits";
+            unitKey = "contentUnits";
         }
-        String newData = c + "--" + sc + "--" + sl + "--";
-        Map<String, Object> cuIm = new HashMap<>();
+        String keyPrefix = c + "--" + sc + "--" + sl + "--";
+        Map<String, Object> fields = new HashMap<>();
 
-        JSONObject bi = new JSONObject();
-        bi.put("status",b);
+        JSONObject status = new JSONObject();
+        status.put("status",b);
 
-        cuIm.put(newData+ "contentUnitsC", getContentUnitsC());
-        cuIm.put(newData+ favouriteDelInt, b);
-        JSONObject one = new JSONObject(this.jsonObject.getJSONArray(favouriteDelInt).get(0).toString());
-        String title = one.getString("title");
-        cuIm.put(newData+ favouriteDelInt + "--" + "tit", title);
+        fields.put(keyPrefix+ "contentUnitsC", getContentUnitsC());
+        fields.put(keyPrefix+ unitKey, b);
+        JSONObject firstItem = new JSONObject(this.jsonObject.getJSONArray(unitKey).get(0).toString());
+        String title = firstItem.getString("title");
+        fields.put(keyPrefix+ unitKey + "--" + "tit", title);
 
-        db.collection("premium_favourites").document(uid).update(cuIm)
+        db.collection("premium_favourites").document(uid).update(fields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

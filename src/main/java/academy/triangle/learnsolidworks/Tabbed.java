@@ -55,7 +55,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
     LinearLayout contentUnitsL;
     Integer contentUnitCurrent;
     DownloadLessons downloadLessons;
-    int ao;
+    int requestedPage;
     ImageButton next;
     TextView counterT;
     ImageButton previous;
@@ -63,7 +63,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
     String contentUnitsCS;
     String contentUnitsCurrent = "";
     int contentUnitsCurrentI = 0;
-    int aoa = 0;
+    int currentPage = 0;
 
     JSONObject jsonObject;
     String jsonObjectS = "";
@@ -91,11 +91,11 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
         contentUnitsL = findViewById(R.id.contentUnitsL);
 
         // These four preference values select the lesson that getCourse queries.
-        SharedPreferences sharedPref2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        course = sharedPref2.getString("course", "");
-        subcourse = sharedPref2.getString("subcourse", "");
-        slug = sharedPref2.getString("slug", "");
-        sublesson = sharedPref2.getString("sublesson", "");
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        course = sharedPref.getString("course", "");
+        subcourse = sharedPref.getString("subcourse", "");
+        slug = sharedPref.getString("slug", "");
+        sublesson = sharedPref.getString("sublesson", "");
 
         Log.v(Globals.domain + " log: ", course + "_" + subcourse + "_" + sublesson);
 
@@ -103,7 +103,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
         FirebaseFirestore.getInstance();
 
         // Recreation rebuilds from the JSON string saved in onSaveInstanceState instead of
-        // querying Firestore again, then reopens page aoa. A lesson that had not arrived is
+        // querying Firestore again, then reopens currentPage. A lesson that had not arrived is
         // queried again.
         if (savedInstanceState != null && savedInstanceState.getString("jsonObjectS") != null) {
             jsonObject = null;
@@ -112,12 +112,12 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            aoa = savedInstanceState.getInt("aoa");
-            contentUnitsCurrentI = aoa;
+            currentPage = savedInstanceState.getInt("aoa");
+            contentUnitsCurrentI = currentPage;
 
             setDisplay();
             try {
-                setNewContent(aoa, jsonObject);
+                setNewContent(currentPage, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -220,25 +220,25 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
     }
 
     /**
-     * Moves to page ai of cuc pages. If ai >= cuc, it leaves for App with origin "Tabbed" and
-     * finishes. If ai < 0, it only resets the index to 0. Otherwise it rebuilds the page. With cuc
-     * 5, ai 4 shows the last page and ai 5 leaves.
+     * Moves to the given page of contentUnitsC pages. If page >= contentUnitsC, it leaves for App
+     * with origin "Tabbed" and finishes. If page < 0, it only resets the index to 0. Otherwise it
+     * rebuilds the page. With contentUnitsC 5, page 4 shows the last page and page 5 leaves.
      */
-    public void setNewContent(int ai, JSONObject jsonObject) throws JSONException {
+    public void setNewContent(int page, JSONObject jsonObject) throws JSONException {
         Paginator paginator;
 
-        // Set before the bounds check, so onSaveInstanceState stores ai even when it is out of
+        // Set before the bounds check, so onSaveInstanceState stores page even when it is out of
         // range.
-        aoa = ai;
+        currentPage = page;
 
-        Log.v("contentUnitCurrent", ai + ", " + contentUnitsCurrentI);
+        Log.v("contentUnitCurrent", page + ", " + contentUnitsCurrentI);
 
         // "contentUnitsC" is read as a string and parsed. A non-numeric value throws
         // NumberFormatException, which the JSONException handlers in the callers do not catch.
-        int cuc = Integer.parseInt(jsonObject.getString("contentUnitsC"));
-        if (ai >= cuc) {
-            // The next button has already raised the index to cuc, so this puts it back on the
-            // last valid page, cuc - 1.
+        int contentUnitsC = Integer.parseInt(jsonObject.getString("contentUnitsC"));
+        if (page >= contentUnitsC) {
+            // The next button has already raised the index to contentUnitsC, so this puts it back on
+            // the last valid page, contentUnitsC - 1.
             contentUnitsCurrentI--;
 
             Intent intent = new Intent(getApplicationContext(), App.class);
@@ -246,7 +246,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
             startActivity(intent);
             finish();
 
-        } else if (ai < 0) {
+        } else if (page < 0) {
             contentUnitsCurrentI = 0;
         } else {
 
@@ -258,25 +258,25 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 public void setNewContent(int position, JSONObject jsonObject) {
                     setPosition(position);
                     contentUnitsCurrentI = position - 1;
-                    aoa = position - 1;
+                    currentPage = position - 1;
                 }
             };
             // Takes the field rather than the parameter. Every shown caller passes the field, so
             // both refer to the same object.
             paginator.setJsonObject(this.jsonObject);
-            paginator.setContentUnitsC(cuc);
-            paginator.setPosition(ai + 1);
+            paginator.setContentUnitsC(contentUnitsC);
+            paginator.setPosition(page + 1);
             paginator.setCounterT(counterT);
             paginator.setContentUnitsL2(contentUnitsL2);
             paginator.setContentUnitsL(contentUnitsL);
 
             // Old views and page buttons are cleared before makeImageButtons adds the new ones, so
             // buttons do not pile up across pages. Clearing moves currentContentUnit one ahead,
-            // from page ai to unit ai + 1, which the counter and setContentUnits then show.
-            paginator.setCurrentContentUnit(ai);
+            // from index page to unit page + 1, which the counter and setContentUnits then show.
+            paginator.setCurrentContentUnit(page);
             paginator.removeViewsAndPaginate(contentUnitsL2, contentUnitsL);
             paginator.setCurrentContentUnit(counterT);
-            paginator.makeImageButtons(paginator.getIterations(ai), contentUnitsL);
+            paginator.makeImageButtons(paginator.getIterations(page), contentUnitsL);
 
             paginator.setContentUnits();
 
@@ -293,7 +293,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putInt("aoa", aoa);
+        savedInstanceState.putInt("aoa", currentPage);
         // Saved once jsonObject is set, either by the Firestore callback in getCourse or by the
         // restore in onCreate.
         if (jsonObject != null) {
@@ -304,9 +304,9 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Falls back to the current aoa when the key is absent. The JSON is kept as a string here
+        // Falls back to the current page when the key is absent. The JSON is kept as a string here
         // and parsed in onCreate.
-        aoa = savedInstanceState.getInt("aoa", aoa);
+        currentPage = savedInstanceState.getInt("aoa", currentPage);
         jsonObjectS = savedInstanceState.getString("jsonObjectS", String.valueOf(jsonObject));
         super.onRestoreInstanceState(savedInstanceState);
 
@@ -336,11 +336,11 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
         // activity.
         next.setOnClickListener(v -> {
             try {
-                int cu = contentUnitsCurrentI + 1;
+                int page = contentUnitsCurrentI + 1;
 
-                contentUnitsCurrentI = cu;
-                ao = cu;
-                setNewContent(cu, jsonObject);
+                contentUnitsCurrentI = page;
+                requestedPage = page;
+                setNewContent(page, jsonObject);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -351,11 +351,11 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
         // trace, unlike in the next handler.
         previous.setOnClickListener(v -> {
             try {
-                int cu = contentUnitsCurrentI - 1;
+                int page = contentUnitsCurrentI - 1;
 
-                contentUnitsCurrentI = cu;
-                ao = cu;
-                setNewContent(cu, jsonObject);
+                contentUnitsCurrentI = page;
+                requestedPage = page;
+                setNewContent(page, jsonObject);
 
             } catch (Exception e) {
             }
@@ -378,7 +378,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 int finalI = i;
 
                 imageButton.setOnClickListener(v -> {
-                    ao = finalI;
+                    requestedPage = finalI;
 
                     try {
                         contentUnitsCurrentI = finalI;
@@ -411,9 +411,9 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
         for (int i = 0; i < array.length(); i++) {
 
             TextView divider = new TextView(getApplicationContext());
-            JSONObject jsonObject1 = null;
+            JSONObject contentUnitObject = null;
             try {
-                jsonObject1 = new JSONObject(array.get(i).toString());
+                contentUnitObject = new JSONObject(array.get(i).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -422,14 +422,14 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
             try {
                 // Every unit must carry "type" and "text". A unit without "type" leaves type null,
                 // and the equals checks below then throw NullPointerException.
-                type = jsonObject1.getString("type");
+                type = contentUnitObject.getString("type");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             String text = null;
             try {
-                text = jsonObject1.getString("text");
+                text = contentUnitObject.getString("text");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -452,7 +452,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 html2 += htmlCoding;
 
                 try {
-                    html2 += jsonObject1.getString("text");
+                    html2 += contentUnitObject.getString("text");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -479,24 +479,24 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 questionT.setPadding(18, 18, 18, 18);
                 questionT.setTextSize(22);
 
-                JSONArray possibilitiesC = null;
+                JSONArray possibilities = null;
                 try {
-                    possibilitiesC = jsonObject1.getJSONArray("posibilities");
+                    possibilities = contentUnitObject.getJSONArray("posibilities");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                RadioGroup rg = new RadioGroup(getApplicationContext());
-                rg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                RadioGroup radioGroup = new RadioGroup(getApplicationContext());
+                radioGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
-                rg.setBackgroundColor(getResources().getColor(R.color.card_detailing));
+                radioGroup.setBackgroundColor(getResources().getColor(R.color.card_detailing));
                 layoutParams.setMargins(45, 10, 45, 15);
 
                 ArrayList<RadioButton> radioButtons = new ArrayList<>();
 
 
-                for (int j = 0; j < possibilitiesC.length(); j++) {
+                for (int j = 0; j < possibilities.length(); j++) {
                     RadioButton radioButton = new RadioButton(getApplicationContext());
 
                     radioButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -513,16 +513,16 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                     radioButton.setGravity(Gravity.LEFT);
 
                     try {
-                        radioButton.setText(possibilitiesC.getString(j));
+                        radioButton.setText(possibilities.getString(j));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    rg.addView(radioButton);
+                    radioGroup.addView(radioButton);
                     radioButtons.add(radioButton);
                 }
 
                 contentUnitsL2.addView(questionT);
-                contentUnitsL2.addView(rg, layoutParams);
+                contentUnitsL2.addView(radioGroup, layoutParams);
 
                 Button check = new Button(getApplicationContext());
 
@@ -567,20 +567,20 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 String finalVideoid = videoId;
 
                 imageView.setOnClickListener(v -> {
-                    Intent j = new Intent(getApplicationContext(), YoutubeVideoPlayerActivity.class);
-                    j.putExtra("youtube_id", finalVideoid);
-                    startActivity(j);
+                    Intent intent = new Intent(getApplicationContext(), YoutubeVideoPlayerActivity.class);
+                    intent.putExtra("youtube_id", finalVideoid);
+                    startActivity(intent);
                 });
 
                 constraintLayout.addView(imageView);
 
-                ImageView imagePlayOpon = new ImageView(getApplicationContext());
-                imagePlayOpon.setImageDrawable(getResources().getDrawable(R.drawable.playmin));
-                imagePlayOpon.setPadding(60, 50, 60, 0);
+                ImageView playIcon = new ImageView(getApplicationContext());
+                playIcon.setImageDrawable(getResources().getDrawable(R.drawable.playmin));
+                playIcon.setPadding(60, 50, 60, 0);
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(8, 8, 8, 8);
-                imagePlayOpon.setLayoutParams(layoutParams);
+                playIcon.setLayoutParams(layoutParams);
 
 
                 ProgressBar progressBar = new ProgressBar(getApplicationContext(), null, android.R.attr.progressBarStyleHorizontal);
@@ -592,7 +592,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 progressBar.setProgress(1);
 
 
-                constraintLayout.addView(imagePlayOpon);
+                constraintLayout.addView(playIcon);
 
                 LinearLayout linearLayout = new LinearLayout(getApplicationContext());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -635,7 +635,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
 
                 String titleS = null;
                 try {
-                    titleS = jsonObject1.getString("title");
+                    titleS = contentUnitObject.getString("title");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -665,7 +665,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 html += htmlCoding;
 
                 try {
-                    html += jsonObject1.getString("text");
+                    html += contentUnitObject.getString("text");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -687,25 +687,25 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
             // 33 size title and the ic_rec icon; later ones get size 26 and ic_two_circles.
             if (type.equals("text")) {
 
-                TextView body_ = new TextView(getApplicationContext());
-                body_.setTextSize(23);
+                TextView bodyT = new TextView(getApplicationContext());
+                bodyT.setTextSize(23);
 
-                TextView title_ = new TextView((getApplicationContext()));
-                String title1 = null;
+                TextView titleT = new TextView((getApplicationContext()));
+                String titleS = null;
                 try {
-                    title1 = jsonObject1.getString("title");
+                    titleS = contentUnitObject.getString("title");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                title_.setText(title1);
-                title_.setTextSize(31);
-                title_.setPadding(20, 20, 20, 20);
+                titleT.setText(titleS);
+                titleT.setTextSize(31);
+                titleT.setPadding(20, 20, 20, 20);
 
-                body_.setText(Html.fromHtml(text));
-                body_.setPadding(20, 20, 20, 20);
+                bodyT.setText(Html.fromHtml(text));
+                bodyT.setPadding(20, 20, 20, 20);
 
-                body_.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                title_.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                bodyT.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                titleT.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
                 if (i == 0) {
@@ -713,9 +713,9 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                     linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                    title_.setTextColor(getResources().getColor(R.color.primary_text));
-                    title_.setTextSize(33);
-                    title_.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                    titleT.setTextColor(getResources().getColor(R.color.primary_text));
+                    titleT.setTextSize(33);
+                    titleT.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                     ImageView imageView = new ImageView(getApplicationContext());
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(53, 53));
@@ -727,7 +727,7 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
 
 
                     linearLayout.addView(imageView);
-                    linearLayout.addView(title_);
+                    linearLayout.addView(titleT);
 
                     contentUnitsL2.addView(linearLayout);
                 } else {
@@ -735,9 +735,9 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                     linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                    title_.setTextColor(getResources().getColor(R.color.primary_text));
-                    title_.setTextSize(26);
-                    title_.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                    titleT.setTextColor(getResources().getColor(R.color.primary_text));
+                    titleT.setTextSize(26);
+                    titleT.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                     ImageView imageView = new ImageView(getApplicationContext());
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(53, 53));
@@ -750,12 +750,12 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
 
 
                     linearLayout.addView(imageView);
-                    linearLayout.addView(title_);
+                    linearLayout.addView(titleT);
 
                     contentUnitsL2.addView(linearLayout);
                 }
 
-                contentUnitsL2.addView(body_);
+                contentUnitsL2.addView(bodyT);
             }
             // Here text is the image URL. The view is added before the load starts, so it keeps
             // its place in the list while Picasso fetches the image.
@@ -769,22 +769,22 @@ public class Tabbed extends AppCompatActivity implements RewardedVideoAdListener
                 contentUnitsL2.addView(imageView);
                 Picasso.get().load(text).into(imageView);
 
-                TextView title2 = new TextView((getApplicationContext()));
-                title2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                TextView captionT = new TextView((getApplicationContext()));
+                captionT.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                String title3 = null;
+                String captionS = null;
                 try {
-                    title3 = jsonObject1.getString("title");
+                    captionS = contentUnitObject.getString("title");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                title2.setPadding(0, 0, 0, 0);
-                title2.setText(Html.fromHtml(title3));
-                title2.setTextSize(16);
-                title2.setGravity(Gravity.CENTER);
+                captionT.setPadding(0, 0, 0, 0);
+                captionT.setText(Html.fromHtml(captionS));
+                captionT.setTextSize(16);
+                captionT.setGravity(Gravity.CENTER);
 
-                contentUnitsL2.addView(title2);
+                contentUnitsL2.addView(captionT);
             }
 
             Log.v("TAJj", text);

@@ -59,7 +59,7 @@ public class StudyTabs extends AppCompatActivity {
     ImageButton previous;
     TextView currentContentUnitT;
     LinearLayout contentUnitsL, contentUnitsL2;
-    int aoa = 1;
+    int position = 1;
     int currentContentUnit = 1;
     JSONObject jsonObject;
     String jsonObjectS;
@@ -330,7 +330,7 @@ public class StudyTabs extends AppCompatActivity {
                             Set<String> queryParameters = uri.getQueryParameterNames();
                             String UTM = uri.getQueryParameter("utm");
                             Log.v("uri-path", path);
-                            String domainInvitationHandler = deepLink.getQueryParameter("utm_medium");
+                            String medium = deepLink.getQueryParameter("utm_medium");
                             String contentUnit = deepLink.getQueryParameter("utm_content");
                             String source = deepLink.getQueryParameter("utm_source");
 
@@ -384,7 +384,7 @@ public class StudyTabs extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
-                            Uri flowchartLink = task.getResult().getPreviewLink();
+                            Uri previewLink = task.getResult().getPreviewLink();
 
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -403,8 +403,8 @@ public class StudyTabs extends AppCompatActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        aoa = paginator.getPosition();
-        savedInstanceState.putInt("aoa", aoa);
+        position = paginator.getPosition();
+        savedInstanceState.putInt("aoa", position);
         if (paginator.getJsonObject() != null) {
             savedInstanceState.putString("jsonObjectS", paginator.getJsonObject().toString());
         }
@@ -415,7 +415,7 @@ public class StudyTabs extends AppCompatActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // Android calls this after onStart, so the views were already rebuilt in onCreate. This
         // only refreshes the fields.
-        aoa = savedInstanceState.getInt("aoa", aoa);
+        position = savedInstanceState.getInt("aoa", position);
         jsonObjectS = savedInstanceState.getString("jsonObjectS", String.valueOf(jsonObject));
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -425,7 +425,7 @@ public class StudyTabs extends AppCompatActivity {
      * before saveFavourite, so the value passed is the new state.
      */
     public void setfavourite() throws JSONException {
-        int ao = paginator.getPosition();
+        paginator.getPosition();
         if (!favouritedB) {
             favouritedB = true;
             favouriteL.setBackgroundColor(getColor(R.color.color1));

@@ -55,7 +55,7 @@ public class StudyTabsPremium extends AppCompatActivity {
     String jsonObjectS;
     int contentUnitsC;
     String slug;
-    int aoa = 1;
+    int position = 1;
     int currentContentUnit=1;
     CoinsWorker coinsWorker;
     DownloadLessons downloadLessons;
@@ -263,18 +263,18 @@ public class StudyTabsPremium extends AppCompatActivity {
                             Log.v("uri-path",path);
 
                             deepLink.getQueryParameter("utm_medium");
-                            String source2=deepLink.getQueryParameter("utm_content");
+                            String contentUnit=deepLink.getQueryParameter("utm_content");
 
                             // A link without utm_source, or without a whole unit number in
                             // utm_content, opens nothing.
-                            String sourceUTM=deepLink.getQueryParameter("utm_source");
+                            String source=deepLink.getQueryParameter("utm_source");
 
                             // Shared content units open the study screen at the linked unit
-                            if("studyTabs".equals(sourceUTM) && source2!=null && source2.matches("\\d{1,9}")){
+                            if("studyTabs".equals(source) && contentUnit!=null && contentUnit.matches("\\d{1,9}")){
                                 // A matching link opens StudyTabs, not this class, at the linked
                                 // unit. For example, utm_content=4 opens unit 4.
                                 Intent intent=new Intent(getApplicationContext(), StudyTabs.class);
-                                intent.putExtra("currentContentUnit",Integer.parseInt(source2));
+                                intent.putExtra("currentContentUnit",Integer.parseInt(contentUnit));
                                 startActivity(intent);
                             }
 
@@ -337,8 +337,8 @@ public class StudyTabsPremium extends AppCompatActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Saves the current unit and the whole lesson JSON so onCreate can rebuild the paginator
         // without reloading.
-        aoa=paginator.getPosition();
-        outState.putInt("aoa",aoa);
+        position=paginator.getPosition();
+        outState.putInt("aoa",position);
         if(paginator.getJsonObject()!=null){
             outState.putString("jsonObjectS",paginator.getJsonObject().toString());
         }
@@ -349,7 +349,7 @@ public class StudyTabsPremium extends AppCompatActivity {
     public void onRestoreInstanceState (Bundle outState){
         // This runs after onStart, so onCreate has already rebuilt the paginator from the same
         // bundle before these fields are set.
-        aoa=outState.getInt("aoa",aoa);
+        position=outState.getInt("aoa",position);
         jsonObjectS=outState.getString("jsonObjectS",String.valueOf(jsonObject));
         super.onRestoreInstanceState(outState);
     }

@@ -132,8 +132,8 @@ public class CurrentTopicActivity extends AppCompatActivity {
             TextView titleT = new TextView(getContext());
             LinearLayout lessonL = rootView.findViewById(R.id.lessonL);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-            String lesson = sharedPref.getString("title","WTF");
-            String lessont = sharedPref.getString("lesson","no-lesson");
+            String title = sharedPref.getString("title","WTF");
+            String lesson = sharedPref.getString("lesson","no-lesson");
             String sublesson = sharedPref.getString("subLesson","");
 
 

@@ -252,7 +252,7 @@ public class CurrentTopicTabLayout extends Fragment {
 					// lacks either key, throws, and the outer catch then drops that unit and every
 					// unit after it, while views already added remain.
 					JSONObject jsonObject = new JSONObject(jsonTags.get(i).toString());
-					String title2 = jsonObject.getString("type");
+					String type = jsonObject.getString("type");
 					String text = jsonObject.getString("text");
 					WebView webView = new WebView(getContext());
 					// JavaScript must be on for the prettify script used by java and html units.
@@ -263,7 +263,7 @@ public class CurrentTopicTabLayout extends Fragment {
 					// The type checks form three separate chains (java; radio/video;
 					// info/html/text/image), so each unit matches at most one branch. Unknown
 					// types add only the spacer below.
-					if (title2.equals("java")) {
+					if (type.equals("java")) {
 						String head = "";
 						head = head + "<!DOCTYPE html>" +
 								"<html>" +
@@ -281,7 +281,7 @@ public class CurrentTopicTabLayout extends Fragment {
 						webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						lessonL.addView(webView);
 					}
-					if (title2.equals("radio")) {
+					if (type.equals("radio")) {
 
 						TextView question = new TextView(getContext());
 						question.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -296,7 +296,7 @@ public class CurrentTopicTabLayout extends Fragment {
 						radiogroup.setBackgroundColor(getResources().getColor(R.color.card_detailing));
 						params.setMargins(45, 10, 45, 15);
 
-						ArrayList<RadioButton> myPointRdioId = new ArrayList<>();
+						ArrayList<RadioButton> radioButtons = new ArrayList<>();
 
 						for (int j = 0; j < posibilitiesJSON.length(); j++) {
 							RadioButton myRadioButton = new RadioButton(getContext());
@@ -310,7 +310,7 @@ public class CurrentTopicTabLayout extends Fragment {
 							myRadioButton.setGravity(Gravity.LEFT);
 							myRadioButton.setText(posibilitiesJSON.getString(j));
 							radiogroup.addView(myRadioButton);
-							myPointRdioId.add(myRadioButton);
+							radioButtons.add(myRadioButton);
 						}
 
 						lessonL.addView(question);
@@ -363,7 +363,7 @@ public class CurrentTopicTabLayout extends Fragment {
 						});
 						lessonL.addView(btn);
 
-					} else if (title2.equals("video")) {
+					} else if (type.equals("video")) {
 						ImageView imgView = new ImageView(getContext());
 						ConstraintLayout frameLayout = new ConstraintLayout(getContext());
 						frameLayout.setMaxHeight(400);
@@ -419,7 +419,7 @@ public class CurrentTopicTabLayout extends Fragment {
 
 						lessonL.addView(outSideLayout);
 					}
-					if (title2.equals("info")) {
+					if (type.equals("info")) {
 						LinearLayout linearLayout = new LinearLayout(getContext());
 						linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						linearLayout.setPadding(4, 4, 4, 4);
@@ -448,7 +448,7 @@ public class CurrentTopicTabLayout extends Fragment {
 						titleT.setTextColor(getResources().getColor(R.color.whiteFa));
 						lessonL.addView(titleT, lp);
 						lessonL.addView(linearLayout, lp);
-					} else if (title2.equals("html")) {
+					} else if (type.equals("html")) {
 						String head = "";
 						head = head + "<!DOCTYPE html>" +
 								"<html>" +
@@ -464,7 +464,7 @@ public class CurrentTopicTabLayout extends Fragment {
 						webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
 						webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						lessonL.addView(webView);
-					} else if (title2.equals("text")) {
+					} else if (type.equals("text")) {
 						TextView textView = new TextView(getContext());
 						textView.setTextSize(23);
 						TextView titleT = new TextView(getContext());
@@ -512,7 +512,7 @@ public class CurrentTopicTabLayout extends Fragment {
 						}
 						lessonL.addView(textView);
 
-					} else if (title2.equals("image")) {
+					} else if (type.equals("image")) {
 						ImageView imgView = new ImageView(getContext());
 						// For image units, text holds the image address.
 						Picasso.get().load(text).into(imgView);

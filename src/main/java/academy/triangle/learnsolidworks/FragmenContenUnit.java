@@ -76,7 +76,7 @@ public class FragmenContenUnit extends Fragment {
         // These defaults apply when the keys were never written to the default shared preferences.
         String lessonTitle = sharedPreferences.getString("title", "WTF");
         String lessonName = sharedPreferences.getString("lesson","no-lesson");
-        String slug = sharedPreferences.getString("subLesson", "");
+        String subLesson = sharedPreferences.getString("subLesson", "");
         // This is the amount of content units
         Long contentUnitsC = sharedPreferences.getLong("contentUnitsC", 1);
         try {

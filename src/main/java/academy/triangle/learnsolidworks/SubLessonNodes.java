@@ -15,35 +15,34 @@ public class SubLessonNodes {
     private String title;
     private Long contentUnitsC;
     private Boolean studied;
-    private ArrayList<JSONArray> contenUnitsA;
+    private ArrayList<JSONArray> contentUnitsA;
 
     /**
      * All values go through the setters. The lists and JSON array are kept by reference, not
      * copied.
      */
-    public SubLessonNodes(JSONArray contentUnits, String lesson, String lessonTitle, String subLesson, String title,Boolean studied,Long contentUnitsC, ArrayList<JSONArray> contenUnitsA) {
+    public SubLessonNodes(JSONArray contentUnits, String lesson, String lessonTitle, String subLesson, String title,Boolean studied,Long contentUnitsC, ArrayList<JSONArray> contentUnitsA) {
         setContentUnits(contentUnits);
         setLesson(lesson);
         setLessonTitle(lessonTitle);
         setSubLesson(subLesson);
         setTitle(title);
         setStudied(studied);
-        setContenUnitsC(contentUnitsC);
-        setContenUnitsA(contenUnitsA);
+        setContentUnitsC(contentUnitsC);
+        setContentUnitsA(contentUnitsA);
     }
 
-    public ArrayList<JSONArray> getContenUnitsA() {
-        return this.contenUnitsA;
+    public ArrayList<JSONArray> getContentUnitsA() {
+        return this.contentUnitsA;
     }
-    public void setContenUnitsA(ArrayList<JSONArray> contenUnitsA) {this.contenUnitsA=contenUnitsA;}
+    public void setContentUnitsA(ArrayList<JSONArray> contentUnitsA) {this.contentUnitsA=contentUnitsA;}
     /**
-     * The getter and setter names use "ContenUnits" while the field is contentUnitsC. The value is
-     * a boxed Long and may be null.
+     * The value is a boxed Long and may be null.
      */
-    public Long getContenUnitsC() {
+    public Long getContentUnitsC() {
         return this.contentUnitsC;
     }
-    public void setContenUnitsC(Long contenUnitsC) {this.contentUnitsC=contenUnitsC;}
+    public void setContentUnitsC(Long contentUnitsC) {this.contentUnitsC=contentUnitsC;}
     /**
      * Boxed Boolean. Unboxing a null value throws NullPointerException.
      */
@@ -51,20 +50,20 @@ public class SubLessonNodes {
         return this.studied;
     }
     public void setStudied(Boolean studied) {this.studied=studied;}
-    public void setContentUnits(JSONArray name) {
-        this.contentUnits = name;
+    public void setContentUnits(JSONArray contentUnits) {
+        this.contentUnits = contentUnits;
     }
-    public void setLesson(String topic) {
-        this.lesson= topic;
+    public void setLesson(String lesson) {
+        this.lesson= lesson;
     }
-    public void setLessonTitle(String topic) {
-        this.lessonTitle= topic;
+    public void setLessonTitle(String lessonTitle) {
+        this.lessonTitle= lessonTitle;
     }
-    public void setSubLesson(String topic) {
-        this.subLesson= topic;
+    public void setSubLesson(String subLesson) {
+        this.subLesson= subLesson;
     }
-    public void setTitle(String topic) {
-        this.title= topic;
+    public void setTitle(String title) {
+        this.title= title;
     }
 
 

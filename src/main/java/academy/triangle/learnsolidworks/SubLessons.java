@@ -210,15 +210,15 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
         this.myDataset.get(position).getLessonTitle();
         this.myDataset.get(position).getSubLesson();
         this.myDataset.get(position).getTitle();
-        this.myDataset.get(position).getContenUnitsC();
-        DownloadLessons dLL = new DownloadLessons();
+        this.myDataset.get(position).getContentUnitsC();
+        DownloadLessons downloadLessons = new DownloadLessons();
 
         // stored lesson files are numbered from 1
-        int positionChanged = position + 1;
+        int lessonFileNumber = position + 1;
 
-        Log.v("slug"+ Globals.domain,course+"_"+subcourse+"_"+positionChanged+".json");
-        String readStr = dLL.read(getContext(), course+"_"+subcourse+"_"+positionChanged+".json");
-        Log.v(Globals.domain+"try",course+"_"+subcourse+"_"+positionChanged+".json");
+        Log.v("slug"+ Globals.domain,course+"_"+subcourse+"_"+lessonFileNumber+".json");
+        String readStr = downloadLessons.read(getContext(), course+"_"+subcourse+"_"+lessonFileNumber+".json");
+        Log.v(Globals.domain+"try",course+"_"+subcourse+"_"+lessonFileNumber+".json");
         JSONObject lessonJson;
         try {
             Log.v(Globals.domain+"try",""+readStr);
@@ -248,11 +248,11 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
         }
 
         // Copies keys contentUnits1..contentUnitsN, where N is the size of the clicked item's
-        // contenUnitsA list from Firestore, not the file's own count. Example: size 2 copies
+        // contentUnitsA list from Firestore, not the file's own count. Example: size 2 copies
         // contentUnits1 and contentUnits2. A key missing from the file is logged and skipped.
         int iu = 0;
 
-        while (iu < (this.myDataset.get(position).getContenUnitsA().size())){
+        while (iu < (this.myDataset.get(position).getContentUnitsA().size())){
             iu++;
             try {
 
@@ -270,12 +270,12 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
 
 
     /**
-     * Documents come from courses/{cc}/{sc}, sorted by "sublesson". That order fixes each item's
-     * list position and therefore its lesson file number.
+     * Documents come from courses/{course}/{subcourse}, sorted by "sublesson". That order fixes each
+     * item's list position and therefore its lesson file number.
      */
-    public void getFirestoreDocument(String cc, String sc,String ss){
-        db.collection("courses").document(cc)
-                .collection(sc)
+    public void getFirestoreDocument(String course, String subcourse,String slug){
+        db.collection("courses").document(course)
+                .collection(subcourse)
                 .orderBy("sublesson")
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -296,21 +296,21 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
                                 String title = "";
                                 // A missing or non-numeric contentUnitsC leaves this at 0, so no
                                 // numbered arrays are collected.
-                                Long contenUnitsC = 0L;
+                                Long contentUnitsC = 0L;
                                 try {
-                                    contenUnitsC = jsonObject.getLong("contentUnitsC");
+                                    contentUnitsC = jsonObject.getLong("contentUnitsC");
                                 } catch (Exception e){
 
                                 }
-                                ArrayList<JSONArray> contenUnitsA = new ArrayList<>();
+                                ArrayList<JSONArray> contentUnitsA = new ArrayList<>();
                                 int iu = 0;
                                 // Collects contentUnits1..contentUnitsC and silently skips absent
                                 // keys, so the list can be shorter than the count. Example: a
                                 // count of 3 with contentUnits2 missing gives size 2.
-                                while (iu < (contenUnitsC)){
+                                while (iu < (contentUnitsC)){
                                     iu++;
                                     try {
-                                        contenUnitsA.add(jsonObject.getJSONArray("contentUnits"+iu));
+                                        contentUnitsA.add(jsonObject.getJSONArray("contentUnits"+iu));
                                     } catch (Exception e){
 
                                     }
@@ -320,15 +320,15 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
                                     sublesson    = jsonObject.getString("sublesson");
                                     lessonTitle  = jsonObject.getString("lessonTitle");
                                     title        = jsonObject.getString("title");
-                                    contenUnitsC = jsonObject.getLong("contentUnitsC");
+                                    contentUnitsC = jsonObject.getLong("contentUnitsC");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
-                                myDataset.add(new SubLessonNodes(contentUnits, lesson, lessonTitle, sublesson, title,false,contenUnitsC,contenUnitsA));
+                                myDataset.add(new SubLessonNodes(contentUnits, lesson, lessonTitle, sublesson, title,false,contentUnitsC,contentUnitsA));
                                 // Stored as the lesson file that onListItemClick reads for this row,
                                 // through the view's context, which stays when the list was left.
-                                new DownloadLessons().write(view.getContext(), cc+"_"+sc+"_"+myDataset.size()+".json", jsonObject.toString());
+                                new DownloadLessons().write(view.getContext(), course+"_"+subcourse+"_"+myDataset.size()+".json", jsonObject.toString());
 
                                 // The adapter is rebuilt after every document. Only the last
                                 // rebuild shows the full list. It shares myDataset, so getStatus
@@ -399,8 +399,8 @@ public class SubLessons extends Fragment  implements SubLessonsAdapter.ListItemC
                                 Log.d("TAJ", "DocumentSnapshot data: " + document.getData());
                             } else {
                                 // Runs only when the user document does not exist.
-                                CrowWorker cw = new CrowWorker();
-                                    cw.trackSublessonSetValue(course,subcourse,lesson,getContext());
+                                CrowWorker crowWorker = new CrowWorker();
+                                    crowWorker.trackSublessonSetValue(course,subcourse,lesson,getContext());
                             }
                         } else {
                             Log.d("TAJ", "get failed with ", task.getException());

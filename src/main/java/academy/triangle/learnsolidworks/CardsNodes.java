@@ -23,15 +23,15 @@ public class CardsNodes {
 
 
 
-    public CardsNodes(String brand, String country, int exp_year, int exp_month, String last4, String source, String card_idd, Boolean defaultS) {
+    public CardsNodes(String brand, String country, int exp_year, int exp_month, String last4, String source, String card_id, Boolean default_source) {
         this.brand = brand;
         this.country = country;
         this.exp_year = exp_year;
         this.exp_month = exp_month;
         this.last4 = last4;
         this.source=source;
-        this.card_id=card_idd;
-        this.default_source=defaultS;
+        this.card_id=card_id;
+        this.default_source=default_source;
     }
 
     public Boolean getDefault_source() {
@@ -56,17 +56,6 @@ public class CardsNodes {
 
     public String getCard_id() {
         return card_id;
-    }
-
-    /**
-     * This reads the same field as getSource, and setsource matches setSource.
-     */
-    public String getsource() {
-        return source;
-    }
-
-    public void setsource(String source) {
-        this.source = source;
     }
 
     public String getBrand() {

@@ -201,7 +201,7 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                 if (task.isSuccessful()) {
                                                     String brand=null;
                                                     String last4=null;
-                                                    JSONObject js= null;
+                                                    JSONObject card= null;
                                                     String idCard=null;
                                                     String default_sourceS="";
                                                     try {
@@ -209,7 +209,7 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                          // brand, country, last4, expYear and expMonth. "id"
                                                          // is the card id, which is used as a key in the
                                                          // customer document.
-                                                         js = new JSONObject(document.getData().get("card").toString());
+                                                         card = new JSONObject(document.getData().get("card").toString());
                                                          idCard=document.getData().get("id").toString();
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -229,16 +229,16 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                     int expMonth=0;
                                                     Boolean statusSource=false;
                                                     try {
-                                                        brand=js.get("brand").toString();
-                                                        country=js.get("country").toString();
-                                                         last4=js.get("last4").toString();
+                                                        brand=card.get("brand").toString();
+                                                        country=card.get("country").toString();
+                                                         last4=card.get("last4").toString();
                                                         Log.v("stripe-cidCard",idCard.toString());
                                                         // The customer document maps each card id to its
                                                         // source id. A card is marked default when its
                                                         // source equals "source".
                                                         String idS=String.valueOf(task.getResult().get(idCard.toString()));
-                                                        expYear=Integer.parseInt(js.get("expYear").toString());
-                                                        expMonth=Integer.parseInt(js.get("expMonth").toString());
+                                                        expYear=Integer.parseInt(card.get("expYear").toString());
+                                                        expMonth=Integer.parseInt(card.get("expMonth").toString());
                                                         if(idS.equals(default_sourceS)){
                                                             statusSource=true;
                                                         }
@@ -254,8 +254,8 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                     // These reads sit outside the try blocks above, so
                                                     // nothing thrown here is caught. A card whose source
                                                     // the server has not made yet is left out until it is.
-                                                    String s=document.getData().get("id").toString();
-                                                    src_id=Objects.toString(task.getResult().get(s), null);
+                                                    String cardId=document.getData().get("id").toString();
+                                                    src_id=Objects.toString(task.getResult().get(cardId), null);
                                                     Log.v("src_id",""+src_id);
 
                                                     if(src_id!=null){
@@ -284,7 +284,7 @@ public class CardsRecycler extends Fragment implements CardsAdapter.ListItemClic
                                                                 Map<String, Object> docData=new HashMap<>();
                                                                 // Writes the tapped card's source and last4 to the
                                                                 // customer document as the new default.
-                                                                docData.put("source",myDataset.get(position).getsource());
+                                                                docData.put("source",myDataset.get(position).getSource());
                                                                 docData.put("last4",myDataset.get(position).getLast4());
                                                                 db.collection("stripe_customers").document(FirebaseAuth.getInstance().getUid()).update(docData)
                                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {

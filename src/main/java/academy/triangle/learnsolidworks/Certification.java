@@ -133,7 +133,7 @@ public class Certification extends Fragment {
                 if((current_contentUnit+1)>=contentUnitsC){
                     checkAnswers();
                     Boolean correct = getChecked();
-                    Vibrator v1 = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
                     if(correct){
                         correctT.setText("Correct!");
@@ -141,7 +141,7 @@ public class Certification extends Fragment {
                         correctI.setVisibility(View.VISIBLE);
                         correctI.setImageResource(R.drawable.correct);
                         total_correct_answers+=1;
-                        v1.vibrate(333);
+                        vibrator.vibrate(333);
 
                     }
 
@@ -160,7 +160,7 @@ public class Certification extends Fragment {
 
                     checkAnswers();
                     Boolean correct = getChecked();
-                    Vibrator v1 = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
                     if(correct){
                         correctT.setText("Correct!");
@@ -168,12 +168,12 @@ public class Certification extends Fragment {
                         correctI.setVisibility(View.VISIBLE);
                         correctI.setImageResource(R.drawable.correct);
                         total_correct_answers+=1;
-                        v1.vibrate(333);
+                        vibrator.vibrate(333);
                     }else{
                         correctT.setText("Incorrect!");
                         correctI.setImageDrawable(null);
                         correctI.setVisibility(View.VISIBLE);
-                        v1.vibrate(1333);
+                        vibrator.vibrate(1333);
                         correctI.setImageResource(R.drawable.incorrect);
                     }
 
@@ -567,9 +567,9 @@ public class Certification extends Fragment {
     private void saveCertificate(){
         //Now that the user has finished the exam, save the results of the user to firestore.
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        Map<String, Object> userFoundation = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
-        userFoundation.put("grade", total_correct_answers+"/"+contentUnitsC);
+        result.put("grade", total_correct_answers+"/"+contentUnitsC);
 
         double passing_rate = (double) total_correct_answers/contentUnitsC;
         Boolean certified = false;
@@ -577,13 +577,13 @@ public class Certification extends Fragment {
             certified = true;
         }
 
-        userFoundation.put("certified", certified);
+        result.put("certified", certified);
 
         //**** Save the data into firebase.
         String uid = FirebaseAuth.getInstance().getUid();
 
         db.collection("certified").document(uid)
-                .set(userFoundation)
+                .set(result)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

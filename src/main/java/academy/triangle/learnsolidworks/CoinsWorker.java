@@ -93,10 +93,10 @@ public class CoinsWorker {
                                 if (document.exists()) {
                                     Log.d("coins", "DocumentSnapshot data: " + document.getData());
                                     try{
-                                        String idString = document.getData().get("camel_coins").toString();
+                                        String coinsText = document.getData().get("camel_coins").toString();
                                         //Only accept a numeric coin value
-                                        int storedCoins = Integer.parseInt(idString);
-                                        camel_coinsT.setText(idString);
+                                        int storedCoins = Integer.parseInt(coinsText);
+                                        camel_coinsT.setText(coinsText);
 
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putInt("camel_coins", storedCoins);
@@ -128,14 +128,14 @@ public class CoinsWorker {
 
     private void setCoinsFirestore(){
         // Create a new map that stores the coins
-        Map<String, Object> userFoundation = new HashMap<>();
-        userFoundation.put("camel_coins", 1);
+        Map<String, Object> coins = new HashMap<>();
+        coins.put("camel_coins", 1);
 
         //User firebase uid as the document name.
         String uid = FirebaseAuth.getInstance().getUid();
 
         db.collection("coins").document(uid)
-                .set(userFoundation)
+                .set(coins)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -153,14 +153,14 @@ public class CoinsWorker {
     private void saveinFirestoreIfCoinsModulusTen(int currentCamelCoins){
         if(currentCamelCoins%10==0){
             // Create a new map that stores the coins
-            Map<String, Object> userFoundation = new HashMap<>();
-            userFoundation.put("camel_coins", currentCamelCoins);
+            Map<String, Object> coins = new HashMap<>();
+            coins.put("camel_coins", currentCamelCoins);
 
             //User firebase uid as the document name.
             String uid = FirebaseAuth.getInstance().getUid();
 
             db.collection("coins").document(uid)
-                    .set(userFoundation)
+                    .set(coins)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

@@ -46,7 +46,7 @@ public class FavouritedTopicsPremium3 extends Fragment implements FavouritedTopi
     ArrayList<FavouritesNodes> myDataset = new ArrayList<>();
     String course, subcourse, slug, sublesson = "", uid, lessonTitle = "", lesson = "", lessonL = "";
     View view;
-    int i;
+    int currentBuyed;
     JSONArray contentUnits;
     JSONObject jsonObject;
     FirebaseFirestore db;
@@ -87,7 +87,7 @@ public class FavouritedTopicsPremium3 extends Fragment implements FavouritedTopi
         if (extra != null) {
             // The index into the "buyed_courses_sitemap" array. It is 0 when no arguments are
             // passed or the key is absent.
-            i = extra.getInt("current_buyed", 0);
+            currentBuyed = extra.getInt("current_buyed", 0);
         }
         mRecyclerView = view.findViewById(R.id.sublessonRecycler);
         mRecyclerView.setHasFixedSize(true);
@@ -101,7 +101,7 @@ public class FavouritedTopicsPremium3 extends Fragment implements FavouritedTopi
         String buyedCoursesSitemap = sharedPreferences.getString("buyed_courses_sitemap", "");
         try {
             JSONArray buyedCoursesSitemapJSONA = new JSONArray(buyedCoursesSitemap);
-            JSONObject buyedCoursesSitemapJSONO = new JSONObject(buyedCoursesSitemapJSONA.get(i).toString());
+            JSONObject buyedCoursesSitemapJSONO = new JSONObject(buyedCoursesSitemapJSONA.get(currentBuyed).toString());
             this.course = buyedCoursesSitemapJSONO.getString("lesson");
             this.subcourse = buyedCoursesSitemapJSONO.getString("sublesson");
             this.sublesson = buyedCoursesSitemapJSONO.getString("topic");
@@ -189,11 +189,11 @@ public class FavouritedTopicsPremium3 extends Fragment implements FavouritedTopi
         editor.putString("slug", slug);
         editor.commit();
 
-        // index is the adapter position in myDataset. ao is the 1-based unit number stored when
-        // the list was built.
-        int ao = myDataset.get(index).getContentUnitsI();
-        intent.putExtra("currentContentUnit", ao);
-        Log.d(TAG, "index ao: " + ao);
+        // index is the adapter position in myDataset. contentUnit is the 1-based unit number stored
+        // when the list was built.
+        int contentUnit = myDataset.get(index).getContentUnitsI();
+        intent.putExtra("currentContentUnit", contentUnit);
+        Log.d(TAG, "index ao: " + contentUnit);
         startActivity(intent);
     }
 
@@ -239,8 +239,6 @@ public class FavouritedTopicsPremium3 extends Fragment implements FavouritedTopi
 
                                 }
 
-                                // The loop variable i shadows the field i, so the sitemap index is
-                                // unaffected.
                                 for (int i = 1; i <= contentUnitsC; i++) {
                                     Log.d(TAG, "contentUnitsC" + contentUnitsC);
                                     String title = null;

@@ -287,15 +287,8 @@ public class Paginator {
      */
     public void removeViewsAndPaginate(LinearLayout contentUnitsL2, LinearLayout contentUnitsL) {
         ++currentContentUnit;
-        Double barPaginatorQuantity = new Double(contentUnitsC);
-        Double barPaginatorQuantityDouble = Math.ceil(position / 5F);
-        int barPaginatorQuantityDouble2 = barPaginatorQuantityDouble.intValue();
         contentUnitsL2.removeAllViews();
         contentUnitsL.removeAllViews();
-
-        Double b = Math.ceil(barPaginatorQuantityDouble2);
-
-
     }
 
     /**
@@ -493,7 +486,6 @@ public class Paginator {
      * 5 give page 1, 6 gives page 2 and 11 gives page 3; position 0 would give page 0.
      */
     public int getCurrentPage(int position) {
-        double numberOfPages = this.getNumberOfPages();
         double currentPageDouble = getPosition() / 5.0;
 
         int currentPageInt = (int) Math.ceil(currentPageDouble);
@@ -1732,7 +1724,6 @@ public class Paginator {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
-                    Boolean d = false;
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         Log.d(TAG, "DocumentSnapshot data: " + document.getData());
@@ -1796,7 +1787,6 @@ public class Paginator {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
-                    Boolean d = false;
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         Log.d(TAG, "DocumentSnapshot data: " + document.getData());

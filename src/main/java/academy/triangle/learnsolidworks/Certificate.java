@@ -88,8 +88,8 @@ public class Certificate extends Fragment {
         // getCurrentUser is null when no one is signed in, so this screen requires a signed-in
         // user.
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        String value=user.getEmail();
-        emailT.setText("ID: "+value);
+        String email=user.getEmail();
+        emailT.setText("ID: "+email);
         Button payButton=view.findViewById(R.id.buyPremium);
         payButton.setOnClickListener(v -> {
             startActivity(new Intent(getContext(),PayAndroidCourse.class));

@@ -146,10 +146,10 @@ public class Certification extends Fragment {
                     }
 
                     Fragment certificate = new Certificate();
-                    FragmentManager fragmentManager1 = getFragmentManager();
-                    fragmentManager1.popBackStack();
-                    FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
-                    transaction1.replace(R.id.activity_app, certificate)
+                    FragmentManager fragmentManager = getFragmentManager();
+                    fragmentManager.popBackStack();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.activity_app, certificate)
                             .addToBackStack(null)
                             .commit();
 
@@ -634,10 +634,10 @@ public class Certification extends Fragment {
                                     return;
                                 }
                                 Fragment certificate = new Certificate();
-                                FragmentManager fragmentManager1 = getFragmentManager();
-                                fragmentManager1.popBackStack();
-                                FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
-                                transaction1.replace(R.id.activity_app, certificate)
+                                FragmentManager fragmentManager = getFragmentManager();
+                                fragmentManager.popBackStack();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.replace(R.id.activity_app, certificate)
                                         .addToBackStack(null)
                                         .commit();
                             } else {

@@ -611,9 +611,9 @@ public class Paginator {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 String id = "";
                 Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
-                Matcher matcher1 = compiledPattern.matcher(contentUnitText);
-                if (matcher1.find()) {
-                    id = matcher1.group();
+                Matcher matcher = compiledPattern.matcher(contentUnitText);
+                if (matcher.find()) {
+                    id = matcher.group();
                 } else {
                     id = contentUnitText;
                 }
@@ -1092,9 +1092,9 @@ public class Paginator {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 String id = "";
                 Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
-                Matcher matcher1 = compiledPattern.matcher(contentUnitText);
-                if (matcher1.find()) {
-                    id = matcher1.group();
+                Matcher matcher = compiledPattern.matcher(contentUnitText);
+                if (matcher.find()) {
+                    id = matcher.group();
                 } else {
                     id = contentUnitText;
                 }

@@ -425,7 +425,6 @@ public class StudyTabs extends AppCompatActivity {
      * before saveFavourite, so the value passed is the new state.
      */
     public void setfavourite() throws JSONException {
-        paginator.getPosition();
         if (!favouritedB) {
             favouritedB = true;
             favouriteL.setBackgroundColor(getColor(R.color.color1));
